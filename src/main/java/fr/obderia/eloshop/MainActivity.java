@@ -816,7 +816,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
 
     private void checkIntentData(Uri data) {
         // Only this exact URI string starts a scan; any other data is ignored.
-        if(data.toString().equals("eloshop://qrcode ")) {
+        if(data.toString().equals("eloshop://qrcode")) {
             askScan() ;
         }
     }

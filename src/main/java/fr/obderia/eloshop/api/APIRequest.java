@@ -179,10 +179,12 @@ public abstract class APIRequest<T> {
         if (getMethod() == 0 && ((getFreshCache() > 0 && !force) || (getExpireCache() > 0))) {
             mAjaxCallback.memCache(true);
             mAjaxCallback.fileCache(true);
+            // A cached answer younger than the fresh time is served without a request; a forced
+            // request reads no cache (a negative expire) and its answer refreshes the cache.
             if (getFreshCache() > 0 && !force) {
-                mAjaxCallback.expire(getExpireCache(), getFreshCache());
+                mAjaxCallback.expire(getFreshCache());
             } else {
-                mAjaxCallback.expire(getExpireCache());
+                mAjaxCallback.expire(force ? -1 : getExpireCache());
             }
         }
 
@@ -191,7 +193,9 @@ public abstract class APIRequest<T> {
         }
 
         if (getHeaders() != null && getHeaders().size() > 0) {
-            mAjaxCallback.headers(getHeaders());
+            for (Map.Entry<String, String> header : getHeaders().entrySet()) {
+                mAjaxCallback.header(header.getKey(), header.getValue());
+            }
         }
 
         if (mDebug || mDebugAll) {

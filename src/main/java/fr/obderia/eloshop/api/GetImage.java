@@ -120,7 +120,7 @@ public class GetImage
 						urlDrawable.drawable.setBounds(0, 0, 0 + bitmap.getWidth(), 0 + bitmap.getHeight());
 
 						// size the wrapping drawable to the loaded bitmap
-						urlDrawable.setBounds(0, 0 + bitmap.getHeight(), 0 + bitmap.getWidth(), 0);
+						urlDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 						// redraw the image by invalidating the container
 						mTextView.invalidate();

@@ -46,6 +46,7 @@ public class PostReserve extends APIRequest<Void>
 		rtn.put("date", mPostReserveParams.date);
 		rtn.put("heure", mPostReserveParams.heure);
 		rtn.put("prenom", mPostReserveParams.prenom);
+		rtn.put("nom", mPostReserveParams.nom);
 		rtn.put("email", mPostReserveParams.email);
 		rtn.put("telephone", mPostReserveParams.telephone);
 		rtn.put("nb_personnes", mPostReserveParams.getNbPersonnes() + "");

@@ -109,7 +109,7 @@ public class ListShop extends SubMain implements View.OnClickListener, AdapterVi
             mRootView.findViewById(R.id.btnRetry).setOnClickListener(this);
             mRootView.findViewById(R.id.btnClearSearch).setOnClickListener(this);
 
-        } else {
+        } else if (mRootView.getParent() != null) {
             ((ViewGroup)mRootView.getParent()).removeView(mRootView);
         }
 

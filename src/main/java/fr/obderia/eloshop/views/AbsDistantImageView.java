@@ -210,8 +210,8 @@ public abstract class AbsDistantImageView extends FrameLayout {
                             };
 
                             debug("Load " + mUrl);
-                            mAQuery.ajax(mUrl, Bitmap.class, mExpireCache, mFreshCache,
-                                    mBitmapAjaxCallback);
+                            // An image younger than its fresh time is taken from the cache.
+                            mAQuery.ajax(mUrl, Bitmap.class, mFreshCache, mBitmapAjaxCallback);
                         } else {
                             debug("Load canceled, mUrl == mUrlLoaded -> " + mUrl);
                         }

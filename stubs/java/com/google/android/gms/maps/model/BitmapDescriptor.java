@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), which no registry serves: it keeps the
+ * markers and the camera as data and lists the markers instead of drawing a map.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    final int mResourceId;
+
+    BitmapDescriptor(int resourceId) {
+        mResourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return mResourceId;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), which no registry serves: it keeps the
+ * markers and the camera as data and lists the markers instead of drawing a map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

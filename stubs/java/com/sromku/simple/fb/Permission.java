@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Facebook sign-in (com.sromku.simple.fb), which no registry serves. It signs in
+ * nobody for real: the account it signs in is the one set for this machine by the system
+ * properties simplefb.first_name, simplefb.last_name and simplefb.email; with none set, the login
+ * fails as a refused sign-in does.
+ */
+package com.sromku.simple.fb;
+
+public enum Permission {
+    EMAIL, USER_ABOUT_ME;
+
+    public enum Type {
+        READ, PUBLISH
+    }
+}

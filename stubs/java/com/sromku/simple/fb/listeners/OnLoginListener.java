@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Facebook sign-in (com.sromku.simple.fb), which no registry serves. It signs in
+ * nobody for real: the account it signs in is the one set for this machine by the system
+ * properties simplefb.first_name, simplefb.last_name and simplefb.email; with none set, the login
+ * fails as a refused sign-in does.
+ */
+package com.sromku.simple.fb.listeners;
+
+import com.sromku.simple.fb.Permission;
+
+public interface OnLoginListener {
+    void onLogin();
+
+    void onNotAcceptingPermissions(Permission.Type type);
+
+    void onException(Throwable throwable);
+
+    void onFail(String reason);
+
+    void onThinking();
+}
