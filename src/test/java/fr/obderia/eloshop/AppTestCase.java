@@ -1,0 +1,141 @@
+package fr.obderia.eloshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopapi.ShopApiServer;
+
+/**
+ * Starts the shop API stand-in, resets it and the app's singletons before each test, and drives
+ * the app as the host does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ShopApiServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void resetServerAndApp() throws Exception {
+        server = ShopApiServer.start();
+        server.data().reset();
+        String[][] statics = {
+                {"fr.obderia.eloshop.manager.AccountManager", "singleton"},
+                {"fr.obderia.eloshop.manager.FavoriteManager", "singleton"},
+                {"fr.obderia.eloshop.manager.OfferManager", "sSingleton"},
+                {"fr.obderia.eloshop.manager.ShopManager", "sSingleton"},
+                {"fr.obderia.eloshop.manager.GameManager", "sSingleton"},
+                {"com.sromku.simple.fb.SimpleFacebook", "sInstance"},
+                {"fr.obderia.eloshop.services.IBeaconService", "sStarted"},
+                {"fr.obderia.eloshop.services.IBeaconService", "sCurrentInstance"},
+                {"fr.obderia.eloshop.services.IBeaconService", "sCurrentPendingIntent"},
+                {"fr.obderia.eloshop.api.APIPushRegister", "sIsOnRegister"}};
+        for (String[] field : statics) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    /**
+     * Launches the app past its first start (the tutorial) unless firstStart.
+     */
+    protected MainActivity launch(boolean firstStart) {
+        if (!firstStart) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(MainFragment.FIRST_TIME, false).commit();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Launches the app with an account already made on the server (client 1 of the data). */
+    protected MainActivity launchWithAccount() {
+        server.data();
+        fr.obderia.eloshop.api.data.AccountInfo info = new fr.obderia.eloshop.api.data.AccountInfo();
+        info.id_client = 1;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(fr.obderia.eloshop.manager.AccountManager.ACCOUNT_PREFERENCE, new com.google.gson.Gson().toJson(info)).commit();
+        return launch(false);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (answers from the stand-in arrive there). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        Fragment found = null;
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.isVisible() && fragment.getId() == R.id.placeholder_content) found = fragment;
+        }
+        return found;
+    }
+
+    protected static String latestAlert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static void dismissAlerts() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) dialog.dismiss();
+        ShadowAlertDialog.reset();
+    }
+
+    /** The texts of every visible TextView below root, in order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    protected String screen() {
+        return String.join(" | ", texts(activity.getWindow().getDecorView()));
+    }
+}
