@@ -52,9 +52,10 @@ public class ShopApiServer {
         return sInstance;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start();
         System.out.println("Shop API stand-in on http://127.0.0.1:80/ (Ctrl-C stops it)");
+        Thread.currentThread().join();
     }
 
     public ShopApiData data() {

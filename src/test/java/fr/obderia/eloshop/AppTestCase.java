@@ -8,7 +8,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import fr.obderia.eloshop.api.data.Shop;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.androidquery.util.AQUtility;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +46,9 @@ public abstract class AppTestCase {
     public void resetServerAndApp() throws Exception {
         server = ShopApiServer.start();
         server.data().reset();
+        // android-query keeps its file cache in one folder for the whole run.
+        File[] cached = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
+        for (File file : cached == null ? new File[0] : cached) file.delete();
         String[][] statics = {
                 {"fr.obderia.eloshop.manager.AccountManager", "singleton"},
                 {"fr.obderia.eloshop.manager.FavoriteManager", "singleton"},
@@ -67,18 +76,27 @@ public abstract class AppTestCase {
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle();
         return activity;
     }
 
     /** Launches the app with an account already made on the server (client 1 of the data). */
     protected MainActivity launchWithAccount() {
-        server.data();
         fr.obderia.eloshop.api.data.AccountInfo info = new fr.obderia.eloshop.api.data.AccountInfo();
         info.id_client = 1;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(fr.obderia.eloshop.manager.AccountManager.ACCOUNT_PREFERENCE, new com.google.gson.Gson().toJson(info)).commit();
         return launch(false);
+    }
+
+    /** Taps the row of the shop list that shows this shop, and waits for its detail. */
+    protected DetailFragment openShopFromList(String name) {
+        ListView list = (ListView) activity.findViewById(R.id.listList);
+        waitFor("shops", () -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Shop) list.getAdapter().getItem(i)).nom.equals(name)) shadowOf(list).performItemClick(i);
+        }
+        waitFor("detail of " + name, () -> top() instanceof DetailFragment);
+        return (DetailFragment) top();
     }
 
     protected static void idle() {

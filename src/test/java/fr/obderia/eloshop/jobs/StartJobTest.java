@@ -19,12 +19,12 @@ public class StartJobTest extends AppTestCase {
     @Test
     public void firstStartShowsTutorialThenList() {
         launch(true);
+        idle();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals(toolbar, activity.findViewById(R.id.toolbar));
         assertEquals("ELOSHOP", ((TextView) activity.findViewById(R.id.toolBarTitle)).getText().toString());
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(7, drawer.getCount());
-        System.out.println(screen());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragmentPlaceHolder) instanceof Tutorial);
     }
 
@@ -32,7 +32,6 @@ public class StartJobTest extends AppTestCase {
     public void laterStartShowsShopList() {
         launch(false);
         waitFor("shops", () -> ((ListView) activity.findViewById(R.id.listList)).getCount() == 4);
-        System.out.println(screen());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragmentPlaceHolder) instanceof ListShop);
     }
 }
