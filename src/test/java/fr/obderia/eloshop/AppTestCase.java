@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fr.obderia.eloshop.api.data.AccountInfo;
 import fr.obderia.eloshop.api.data.Shop;
+import fr.obderia.eloshop.manager.AccountManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.androidquery.util.AQUtility;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,11 +84,13 @@ public abstract class AppTestCase {
 
     /** Launches the app with an account already made on the server (client 1 of the data). */
     protected MainActivity launchWithAccount() {
-        fr.obderia.eloshop.api.data.AccountInfo info = new fr.obderia.eloshop.api.data.AccountInfo();
+        AccountInfo info = new fr.obderia.eloshop.api.data.AccountInfo();
         info.id_client = 1;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(fr.obderia.eloshop.manager.AccountManager.ACCOUNT_PREFERENCE, new com.google.gson.Gson().toJson(info)).commit();
-        return launch(false);
+                .putString(AccountManager.ACCOUNT_PREFERENCE, new Gson().toJson(info)).commit();
+        launch(false);
+        waitForAccountAndShops();
+        return activity;
     }
 
     /** Taps the row of the shop list that shows this shop, and waits for its detail. */
@@ -97,6 +102,32 @@ public abstract class AppTestCase {
         }
         waitFor("detail of " + name, () -> top() instanceof DetailFragment);
         return (DetailFragment) top();
+    }
+
+    protected View find(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the account refresh that a start with an account makes, and for the shops. */
+    protected void waitForAccountAndShops() {
+        waitFor("account", () -> AccountManager.getSingleton(activity).getData().email.length() > 0);
+        waitFor("shops", () -> ((ListView) find(R.id.listList)).getCount() > 0);
+    }
+
+    /** Taps a row of the drawer (position 0 is its scan button). */
+    protected void openSection(int position) {
+        ListView drawer = (ListView) find(R.id.left_drawer);
+        shadowOf(drawer).performItemClick(position);
+        idle();
+    }
+
+    protected static void clickAlertButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
     }
 
     protected static void idle() {

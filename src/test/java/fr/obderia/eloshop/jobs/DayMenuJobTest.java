@@ -1,0 +1,32 @@
+package fr.obderia.eloshop.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import fr.obderia.eloshop.AppTestCase;
+import fr.obderia.eloshop.R;
+import fr.obderia.eloshop.manager.FavoriteManager;
+
+public class DayMenuJobTest extends AppTestCase {
+
+    @Test
+    public void menuAlertAddsTheShopToFavoritesFirst() {
+        JsonObject client = server.data().state().getAsJsonArray("clients").get(0).getAsJsonObject();
+        client.add("favorites", new JsonArray());
+        launchWithAccount();
+        openShopFromList("Le Bistrot du Port");
+        find(R.id.detail_shopMenu).performClick();
+        waitFor("menu alert on", () -> FavoriteManager.getSingleton(activity).exist(12) && FavoriteManager.getSingleton(activity).getFavorite(12).menu);
+        JsonObject favorite = client.getAsJsonArray("favorites").get(0).getAsJsonObject();
+        assertEquals(12, favorite.get("id_commerce").getAsInt());
+        assertEquals(1, favorite.get("menu").getAsInt());
+
+        find(R.id.detail_shopMenu).performClick();
+        waitFor("menu alert off", () -> !FavoriteManager.getSingleton(activity).getFavorite(12).menu);
+        assertEquals(0, client.getAsJsonArray("favorites").get(0).getAsJsonObject().get("menu").getAsInt());
+    }
+}
