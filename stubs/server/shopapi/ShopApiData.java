@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.LocalDate;
 import java.util.Map;
 
 public class ShopApiData {
@@ -160,9 +159,7 @@ public class ShopApiData {
         loyalty.addProperty("point_clt", points != null && points.has(shopId) ? points.get(shopId).getAsInt() : 0);
         detail.add("fidelite", loyalty);
         int unread = 0;
-        for (JsonElement news : array(shop, "news")) {
-            if (!LocalDate.parse(text(news.getAsJsonObject(), "dateDebut")).isBefore(LocalDate.now().minusDays(30))) unread++;
-        }
+        for (JsonElement news : array(shop, "news")) unread += news.getAsJsonObject().get("nouveau").getAsInt();
         detail.addProperty("nb_news", array(shop, "news").size());
         detail.addProperty("nb_unread_news", unread);
         detail.addProperty("nb_meals", array(shop, "meals").size());
