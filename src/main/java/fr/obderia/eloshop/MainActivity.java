@@ -96,6 +96,8 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
         mPlaceholderContent = findViewById(R.id.placeholder_content) ;
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
+        // Without the home-as-up option the action bar drops the back arrow that hideBurger sets.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBarTitle = (TextView) mToolbar.findViewById(R.id.toolBarTitle) ;
         mToolBarProgress = (ProgressBar)mToolbar.findViewById(R.id.toolBarProgress) ;
 
@@ -829,6 +831,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
             channel = "" + AccountManager.getSingleton(this).getId() ;
         }
         APIPushRegister.executeIfNecessary(this, phoneId, oldPhoneId, channel);
+        mGcmManager.setSendedPhoneId(phoneId);
     }
 
 }
