@@ -22,6 +22,7 @@ import java.nio.file.Files;
 
 import fr.obderia.eloshop.AppTestCase;
 import fr.obderia.eloshop.DetailFragment;
+import fr.obderia.eloshop.MainActivity;
 import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.manager.OfferManager;
 import fr.obderia.eloshop.push.GcmIntentService;
@@ -47,6 +48,27 @@ public class PushJobTest extends AppTestCase {
         assertTrue(phoneId.startsWith("APA91"));
         assertTrue(server.data().state().getAsJsonObject("push").getAsJsonArray("all").contains(new com.google.gson.JsonPrimitive(phoneId)));
         assertEquals(phoneId, new String(Files.readAllBytes(token.toPath())));
+    }
+
+    private void tapNotification(String pushData) {
+        controller.newIntent(new Intent(activity, MainActivity.class).putExtra("pushData", pushData));
+    }
+
+    @Test
+    public void notificationDataKeyOrder() {
+        launch(false);
+        waitFor("shops", () -> ((android.widget.ListView) find(R.id.listList)).getCount() > 0);
+        tapNotification("{\"commerce_id\":0,\"offre_id\":5}");
+        idle();
+        assertTrue(!(top() instanceof DetailFragment));
+        tapNotification("{\"commerce_id\":12,\"news_id\":31,\"offre_id\":5}");
+        waitFor("offer first", () -> activity.getSupportFragmentManager().findFragmentById(R.id.detailContent) instanceof DetailAction);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        tapNotification("{\"commerce_id\":12,\"product_id\":43,\"url\":\"http://bistrot.example\"}");
+        waitFor("product page", () -> screen().contains("Moules de bouchot, frites maison."));
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 
     @Test

@@ -51,6 +51,25 @@ public class QrCodeJobTest extends AppTestCase {
         assertTrue(screen().contains("Café offert"));
     }
 
+    private void scan(String contents) {
+        ListView drawer = (ListView) find(R.id.left_drawer);
+        ((ViewGroup) drawer.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+    }
+
+    @Test
+    public void hashWithShopOnlyOrBrokenOffer() {
+        launch(false);
+        waitFor("shops", () -> ((ListView) find(R.id.listList)).getCount() > 0);
+        scan("http://shop.example/qr#12_");
+        idle();
+        assertTrue(!(top() instanceof DetailFragment));
+        scan("http://shop.example/qr#14");
+        waitFor("shop", () -> top() instanceof DetailFragment);
+        assertEquals("Mode & Co", text(R.id.detailTitle));
+        assertTrue(!(activity.getSupportFragmentManager().findFragmentById(R.id.detailContent) instanceof DetailAction));
+    }
+
     @Test
     public void linkStartsTheScanner() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("eloshop://qrcode"))).setup();
