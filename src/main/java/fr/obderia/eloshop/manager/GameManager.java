@@ -1,9 +1,8 @@
 package fr.obderia.eloshop.manager;
 
 import android.content.Context;
-import android.util.SparseArray;
-
 import java.util.Date;
+import java.util.HashMap;
 
 public class GameManager extends JsonPreferenceManager<GameManager.GamePlayed>{
     private static GameManager sSingleton;
@@ -11,7 +10,8 @@ public class GameManager extends JsonPreferenceManager<GameManager.GamePlayed>{
     /**
      * Maps a game id to the time, in milliseconds, of its last allowed play.
      */
-    protected static class GamePlayed extends SparseArray<Long> {
+    // A map Gson reads back with Long values (a SparseArray came back with Doubles after a restart).
+    protected static class GamePlayed extends HashMap<Integer, Long> {
     }
 
     public static GameManager getSingleton(Context context) {
@@ -32,7 +32,7 @@ public class GameManager extends JsonPreferenceManager<GameManager.GamePlayed>{
      * playable.
      */
     public boolean isPlayable(int id) {
-        long timeStamp = mData.get(id, 0L);
+        long timeStamp = mData.getOrDefault(id, 0L);
         long playTimeStamp = new Date().getTime();
 
         boolean playable = false;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import fr.obderia.eloshop.AppTestCase;
 import fr.obderia.eloshop.R;
@@ -80,8 +80,13 @@ public class ManagerRulesTest extends AppTestCase {
         assertTrue(games.isPlayable(13));
         Field data = JsonPreferenceManager.class.getDeclaredField("mData");
         data.setAccessible(true);
-        ((SparseArray<Long>) data.get(games)).put(12, System.currentTimeMillis() - 86400000L - 1000);
+        ((Map<Integer, Long>) data.get(games)).put(12, System.currentTimeMillis() - 86400000L - 1000);
         assertTrue(games.isPlayable(12));
+        // After a restart the plays are read back from the preferences.
+        Field singleton = GameManager.class.getDeclaredField("sSingleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        assertFalse(GameManager.getSingleton(mContext).isPlayable(12));
     }
 
     private AccountManager accountOfClient1() {
