@@ -77,4 +77,17 @@ public class ReservationJobTest extends AppTestCase {
         assertEquals("2", reservation.get("id_client").getAsString());
         assertEquals("paul@example.fr", server.data().state().getAsJsonArray("clients").get(1).getAsJsonObject().get("email").getAsString());
     }
+
+    @Test
+    public void refusedByTheServerKeepsTheForm() {
+        launchWithAccount();
+        openShopFromList("Le Bistrot du Port");
+        find(R.id.detailReserve).performClick();
+        idle();
+        server.data().state().getAsJsonArray("clients").remove(0);
+        find(R.id.btnReserve).performClick();
+        waitFor("refusal", () -> activity.getString(R.string.api_error_1).equals(latestAlert()));
+        assertTrue(top() instanceof ReservationFragment);
+        assertEquals(0, server.data().state().getAsJsonArray("reservations").size());
+    }
 }
