@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.inputmethod.InputMethodManager;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -77,6 +81,14 @@ public class AccountJobTest extends AppTestCase {
         assertEquals("05/03/1990", lastClient().get("dateNaissance").getAsString());
         assertEquals(2, AccountManager.getSingleton(activity).getId());
         assertEquals(View.GONE, find(R.id.textViewNotSaved).getVisibility());
+
+        // The drawer toggle hands the opening on: the account screen closes the keyboard.
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(find(R.id.accountCity), 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        ((DrawerLayout) find(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        idle();
+        assertTrue(!shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

@@ -10,8 +10,4 @@ public final class UiSettings {
     public void setMapToolbarEnabled(boolean enabled) {
         mMapToolbarEnabled = enabled;
     }
-
-    public boolean isMapToolbarEnabled() {
-        return mMapToolbarEnabled;
-    }
 }
