@@ -112,6 +112,15 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The list of a section built in code (favourites, offers, help): the row under its title. */
+    protected ListView sectionList() {
+        return (ListView) ((ViewGroup) ((ViewGroup) find(R.id.main_fragmentPlaceHolder)).getChildAt(0)).getChildAt(1);
+    }
+
     /** Waits for the account refresh that a start with an account makes, and for the shops. */
     protected void waitForAccountAndShops() {
         waitFor("account", () -> AccountManager.getSingleton(activity).getData().email.length() > 0);

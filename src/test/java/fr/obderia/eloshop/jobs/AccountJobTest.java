@@ -15,7 +15,6 @@ import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -32,10 +31,6 @@ import fr.obderia.eloshop.manager.AccountManager;
 import fr.obderia.eloshop.services.IBeaconService;
 
 public class AccountJobTest extends AppTestCase {
-
-    private void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
-    }
 
     private JsonObject lastClient() {
         return server.data().state().getAsJsonArray("clients").get(1).getAsJsonObject();

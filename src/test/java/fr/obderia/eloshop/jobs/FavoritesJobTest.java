@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -40,7 +39,7 @@ public class FavoritesJobTest extends AppTestCase {
         activity.onBackPressed();
         idle();
         openSection(MainFragment.FAVORITE);
-        ListView favoriteList = (ListView) ((ViewGroup) ((ViewGroup) find(R.id.main_fragmentPlaceHolder)).getChildAt(0)).getChildAt(1);
+        ListView favoriteList = sectionList();
         assertEquals(2, favoriteList.getCount());
         assertTrue(texts(favoriteList).contains("Mode & Co"));
         shadowOf(favoriteList).performItemClick(1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ public class HelpJobTest extends AppTestCase {
     public void faqFromTheServerOpensItsHtml() {
         launch(false);
         openSection(MainFragment.HELP);
-        ListView faq = (ListView) ((ViewGroup) ((ViewGroup) find(R.id.main_fragmentPlaceHolder)).getChildAt(0)).getChildAt(1);
+        ListView faq = sectionList();
         waitFor("help rows", () -> faq.getAdapter() != null && faq.getCount() == 3);
         assertTrue(texts(faq).contains("Les offres"));
         shadowOf(faq).performItemClick(1);

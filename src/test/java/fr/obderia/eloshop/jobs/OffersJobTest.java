@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -19,19 +17,15 @@ import fr.obderia.eloshop.subdetailfragments.DetailAction;
 
 public class OffersJobTest extends AppTestCase {
 
-    private ListView offers() {
-        return (ListView) ((ViewGroup) ((ViewGroup) find(R.id.main_fragmentPlaceHolder)).getChildAt(0)).getChildAt(1);
-    }
-
     @Test
     public void openingResetsTheCounterAndTapOpensTheShopOnTheOffer() {
         launchWithAccount();
         OfferManager.getSingleton(activity).setCounter(3);
         openSection(MainFragment.OFFERS);
         assertEquals(0, OfferManager.getSingleton(activity).getCounter());
-        assertEquals(1, offers().getCount());
-        assertTrue(texts(offers()).contains("Dessert fidélité"));
-        shadowOf(offers()).performItemClick(0);
+        assertEquals(1, sectionList().getCount());
+        assertTrue(texts(sectionList()).contains("Dessert fidélité"));
+        shadowOf(sectionList()).performItemClick(0);
         waitFor("detail on the offer", () -> top() instanceof DetailFragment
                 && activity.getSupportFragmentManager().findFragmentById(R.id.detailContent) instanceof DetailAction);
         assertTrue(screen().contains("Un dessert offert."));
@@ -41,10 +35,10 @@ public class OffersJobTest extends AppTestCase {
     public void longPressDeletes() {
         launchWithAccount();
         openSection(MainFragment.OFFERS);
-        offers().getOnItemLongClickListener().onItemLongClick(offers(), offers().getChildAt(0), 0, 0);
+        sectionList().getOnItemLongClickListener().onItemLongClick(sectionList(), sectionList().getChildAt(0), 0, 0);
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor("deleted", () -> activity.getString(R.string.deleteOfferComplete).equals(latestAlert()));
-        assertEquals(0, offers().getCount());
+        assertEquals(0, sectionList().getCount());
         assertEquals(0, server.data().state().getAsJsonArray("clients").get(0).getAsJsonObject().getAsJsonArray("offers").size());
     }
 }

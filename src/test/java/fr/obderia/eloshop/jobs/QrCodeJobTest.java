@@ -40,21 +40,20 @@ public class QrCodeJobTest extends AppTestCase {
     @Test
     public void scanButtonThenResultOpensShopOnOffer() {
         launch(false);
-        ListView drawer = (ListView) find(R.id.left_drawer);
-        ((ViewGroup) drawer.getChildAt(0)).getChildAt(0).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://shop.example/qr#12_5"));
+        scan("http://shop.example/qr#12_5");
         waitFor("shop on its offer", () -> top() instanceof DetailFragment
                 && activity.getSupportFragmentManager().findFragmentById(R.id.detailContent) instanceof DetailAction);
         assertEquals("Le Bistrot du Port", text(R.id.detailTitle));
         assertTrue(screen().contains("Café offert"));
     }
 
+    /** Taps the drawer's scan button, then the scanner app answers with these contents. */
     private void scan(String contents) {
         ListView drawer = (ListView) find(R.id.left_drawer);
         ((ViewGroup) drawer.getChildAt(0)).getChildAt(0).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
     }
 
     @Test

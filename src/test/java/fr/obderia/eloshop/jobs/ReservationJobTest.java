@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -19,10 +18,6 @@ import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.ReservationFragment;
 
 public class ReservationJobTest extends AppTestCase {
-
-    private void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
-    }
 
     @Test
     public void prefilledFormValidatedThenSent() {
