@@ -1,33 +1,45 @@
 /*
  * Stand-in for the app's shop API (www.shop-api.example: /webservices/*, the push endpoint) and its
  * picture server (www.shop-host.example/upload/get_picture.php), which cannot be reached here. It
- * serves them on 127.0.0.1:80 from stubs/data, keeps every write while it runs, and is reached
- * through the hosts file stubs/hosts (JVM setting -Djdk.net.hosts.file).
+ * serves them on 127.0.0.1:80, and on 127.0.0.1:443 over https with the certificate that the build
+ * makes (target/stubs-tls.p12), from stubs/data; the push endpoint answers over https alone. It keeps
+ * every write while it runs, and is reached through the hosts file stubs/hosts (JVM setting
+ * -Djdk.net.hosts.file).
  */
 package shopapi;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopApiServer {
 
     public static final File DATA_DIR = new File("stubs/data");
+    static final File KEYSTORE = new File("target/stubs-tls.p12");
+    static final String PUSH = "/includes/class/push.php";
 
     private static ShopApiServer sInstance;
 
@@ -39,22 +51,42 @@ public class ShopApiServer {
     public static synchronized ShopApiServer start() throws IOException {
         if (sInstance == null) {
             ShopApiServer server = new ShopApiServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            http.createContext("/", server::handle);
-            http.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
-                Thread thread = new Thread(runnable, "shop-api");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            for (HttpServer http : new HttpServer[]{HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https}) {
+                http.createContext("/", server::handle);
+                http.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
+                    Thread thread = new Thread(runnable, "shop-api");
+                    thread.setDaemon(true);
+                    return thread;
+                }));
+                http.start();
+            }
             sInstance = server;
         }
         return sInstance;
     }
 
+    /**
+     * TLS with the build's key pair for www.shop-api.example.
+     */
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "changeit".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Shop API stand-in on http://127.0.0.1:80/ (Ctrl-C stops it)");
+        System.out.println("Shop API stand-in on http://127.0.0.1:80/ and https://127.0.0.1:443/ (Ctrl-C stops it)");
         Thread.currentThread().join();
     }
 
@@ -72,7 +104,7 @@ public class ShopApiServer {
                 byte[] picture = picture(params);
                 send(exchange, picture == null ? 404 : 200, "image/png", picture == null ? new byte[0] : picture);
             } else {
-                String answer = mData.answer(path, params);
+                String answer = path.equals(PUSH) && !(exchange instanceof HttpsExchange) ? null : mData.answer(path, params);
                 send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8",
                         answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
             }

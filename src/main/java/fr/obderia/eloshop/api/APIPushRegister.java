@@ -85,7 +85,7 @@ public class APIPushRegister extends APIRequest<Void> {
 
     @Override
     public String getURL() {
-        return IS_PROD ? "http://www.shop-api.example/includes/class/push.php" : "http://tests.dev-studio.example/app/dev2/push.php";
+        return IS_PROD ? "https://www.shop-api.example/includes/class/push.php" : "https://tests.dev-studio.example/app/dev2/push.php";
     }
 
     @Override
