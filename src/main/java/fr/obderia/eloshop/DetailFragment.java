@@ -382,6 +382,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 			public void APIRequestCallback(Result<News.NewsList> result)
 			{
 				mUIHelper.hideWaiter();
+				if (!isAdded()) return;
 				// The auto-load id is used once and then cleared, so opening news later from the
 				// menu does not jump to the same item again.
 				int autoLoadNewsId = mAutoLoadNewsId;
@@ -418,6 +419,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 			public void APIRequestCallback(Result<Meal.MealHashMap> result)
 			{
 				mUIHelper.hideWaiter();
+				if (!isAdded()) return;
 				// Cleared after one use for the same reason as the news id.
 				int autoLoadProductId = mAutoLoadProductId;
 				mAutoLoadProductId = 0;

@@ -115,6 +115,8 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
 
         // LEFT LIST
         mListView = (NavigationListView)this.findViewById(R.id.left_drawer);
+        // A main fragment restored in super.onCreate attached before the list existed.
+        if(mMainFragment != null) mListView.setListener(mMainFragment);
 
         // BACK LISTENER
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -310,7 +312,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
 
         if(fragment instanceof MainFragment) { // MAIN MUST BE LINK TO LEFT LIST
             mMainFragment = (MainFragment)fragment ;
-            mListView.setListener(mMainFragment) ;
+            if(mListView != null) mListView.setListener(mMainFragment) ;
             mMainFragment.onFragmentResume() ;
         }
 
@@ -546,11 +548,11 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
         if(mDrawerLayout != null) {
             if(isEnabled) {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                mDrawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_UNLOCKED);
+                mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
             }
             else {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mDrawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
             }
             mDrawerToggle.syncState();
         }

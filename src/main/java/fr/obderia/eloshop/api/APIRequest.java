@@ -124,6 +124,7 @@ public abstract class APIRequest<T> {
     public void execute(boolean force) {
         abort();
 
+        mResult = new Result<T>();
         mIsAbort = false;
         mAjaxCallback = new RequesterAjaxCallback() {
             @Override
@@ -285,6 +286,7 @@ public abstract class APIRequest<T> {
                                 mResult.data = gson.fromJson(o.get("data"), mDataClass);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mResult.success = false;
                             }
                         }
                     }

@@ -9,6 +9,7 @@ import com.sromku.simple.fb.SimpleFacebookConfiguration;
 import com.sromku.simple.fb.entities.Profile;
 import com.sromku.simple.fb.listeners.OnProfileListener;
 
+import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.helper.UIHelper;
 
 public class GetFacebookInfo {
@@ -86,12 +87,14 @@ public class GetFacebookInfo {
                         @Override
                         public void onException(Throwable throwable) {
                             mUIHelper.hideWaiter();
+                            mUIHelper.alert(mContext.getString(R.string.fbLoginErrorFail, throwable.getLocalizedMessage()));
                             super.onException(throwable);
                         }
 
                         @Override
                         public void onFail(String reason) {
                             mUIHelper.hideWaiter();
+                            mUIHelper.alert(mContext.getString(R.string.fbLoginErrorFail, reason));
                             super.onFail(reason);
                         }
 

@@ -196,7 +196,7 @@ public class IBeacon {
     /**
      * Major 1 and minor 2 give 258.
      */
-    public int getMajorMinor() { return getMajor() * 256 + getMinor(); }
+    public int getMajorMinor() { return (getMajor() & 0xFFFF) * 256 + (getMinor() & 0xFFFF); }
     public void resuscitate() { mLastSignOfLife = System.currentTimeMillis(); }
     /**
      * Alive while seen within the last 90000 ms, or while the clock is before mLifetime, an

@@ -46,7 +46,7 @@ public class IBeaconFinder {
     private boolean mIsStarted = false;
 
     private ClearDeadsIBeacons mTimerTaskCleaDeadsIBeacons;
-    private Timer mTimer = new Timer();
+    private Timer mTimer;
     /**
      * Handler() binds to the constructing thread's Looper, so the finder must be created on a
      * thread that has one. Beacon added and removed callbacks are delivered there.
@@ -114,9 +114,12 @@ public class IBeaconFinder {
                 // A cancelled TimerTask cannot be scheduled again, so a fresh one is made. Sweeps
                 // run on the Timer's own thread every 90000 ms after a first 90000 ms delay. A
                 // beacon last seen 89 s before a sweep survives it and goes at the next, about 179
-                // s after its last sighting.
+                // s after its last sighting. A start that failed and stopped schedules nothing.
                 if (mTimerTaskCleaDeadsIBeacons != null) mTimerTaskCleaDeadsIBeacons.cancel();
+                if (!mIsStarted) return;
                 mTimerTaskCleaDeadsIBeacons = new ClearDeadsIBeacons();
+                // stop() ends the Timer's thread, so each start has its own Timer.
+                mTimer = new Timer();
                 mTimer.schedule(mTimerTaskCleaDeadsIBeacons, IBeacon.BEACON_LIFETIME, IBeacon.BEACON_LIFETIME);
             }
         }
@@ -130,6 +133,7 @@ public class IBeaconFinder {
             mIsStarted = false;
             if (mTimerTaskCleaDeadsIBeacons != null) {
                 mTimerTaskCleaDeadsIBeacons.cancel();
+                mTimer.cancel();
                 mTimerTaskCleaDeadsIBeacons = null;
             }
             if (Build.VERSION.SDK_INT >= 21) {
@@ -233,12 +237,15 @@ public class IBeaconFinder {
 
     /**
      * Runs later on the handler thread, after the sweep's lock is released. Until then getIBeacons
-     * still returns the beacon.
+     * still returns the beacon; a beacon seen again meanwhile stays.
      */
     private void removeIBeacon(final IBeacon iBeacon) {
         mHandler.post(new Runnable() {
             public void run() {
-                mIBeacons.remove(iBeacon.getKey());
+                synchronized (mIBeacons) {
+                    if (iBeacon.isAlive()) return;
+                    mIBeacons.remove(iBeacon.getKey());
+                }
                 mListener.onIBeaconFinderRemoveBeacon(iBeacon);
             }
         });

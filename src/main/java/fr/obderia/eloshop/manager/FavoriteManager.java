@@ -225,6 +225,7 @@ public class FavoriteManager extends JsonPreferenceManager<Favorite.FavoriteList
 						caller.execute(true);
 					} else {
                         if (listener != null) {
+                            mUIHelper.hideWaiter();
                             mUIHelper.alert(result.getError(mContext));
                         } else {
                             Toast.makeText(mContext, result.getError(mContext), Toast.LENGTH_SHORT).show();

@@ -190,14 +190,15 @@ public class ShopManager implements LocationListener, APIRequest.APIRequestListe
 	
 	
 	public void onLocationChanged(Location location, boolean forceAccept) {
-		if (location != null) {
+		// With no fix at all, a forced accept ends the search with the last known location.
+		if (location != null || forceAccept) {
 			if (forceAccept || location.getAccuracy()<=500) {
 				mLocationManager.removeUpdates(this);
 				if (mCurrentAcceptBadLocationRunnable != null) {
 					mHandler.removeCallbacks(mCurrentAcceptBadLocationRunnable);
 					mCurrentAcceptBadLocationRunnable = null;
 				}
-				mLocation = location;
+				if (location != null) mLocation = location;
 				mOnFindLocation = false;
 				refreshData(false);			
 			}

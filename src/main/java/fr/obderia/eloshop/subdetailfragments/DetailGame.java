@@ -118,6 +118,7 @@ public class DetailGame extends SubDetail implements View.OnClickListener {
         private long mStartTime = 0;
         private long mStopTime = 0;
         private boolean mHasWin = false;
+        private volatile boolean mHasAnswer = false;
         private String mWinMessage;
 
         public GameEngine(Context context, int commerceId, int userId) {
@@ -147,8 +148,8 @@ public class DetailGame extends SubDetail implements View.OnClickListener {
             mStopTime = mStartTime + GAME_DURATION;
             try {
                 // One frame every 100 ms for the first 2 s, 250 ms until 4 s, then 500 ms. That is
-                // about 20 + 8 + 4 frames.
-                while (System.currentTimeMillis() < mStopTime) {
+                // about 20 + 8 + 4 frames, and more at 500 ms until the server's answer is in.
+                while (System.currentTimeMillis() < mStopTime || !mHasAnswer) {
                     publishProgress(getRandomImage(), getRandomImage(), getRandomImage());
                     long diff = System.currentTimeMillis() - mStartTime;
                     long delay = 500;
@@ -223,6 +224,7 @@ public class DetailGame extends SubDetail implements View.OnClickListener {
                 mHasWin = true;
                 mWinMessage = gameResult.data.message;
             }
+            mHasAnswer = true;
 
         }
     }

@@ -99,7 +99,7 @@ public class DetailMap extends SubDetail implements MapFragmentEx.OnMapReadyList
 
     private void detachMap() {
         // Si l'activité n'est pas en train de se terminer et qu'il y a un support fragment manager
-        if (mCurrentActivity != null && mCurrentActivity.isFinishing() == false && mSupportFragmentManager != null) {
+        if (mCurrentActivity != null && mCurrentActivity.isFinishing() == false && mSupportFragmentManager != null && !mSupportFragmentManager.isDestroyed()) {
             // On détache le tout
             FragmentTransaction fragmentTransaction = mSupportFragmentManager.beginTransaction();
             fragmentTransaction.remove(mExMapFragment);

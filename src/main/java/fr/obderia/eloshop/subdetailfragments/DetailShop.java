@@ -1,5 +1,6 @@
 package fr.obderia.eloshop.subdetailfragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -292,10 +293,11 @@ public class DetailShop extends SubDetail
 
         public void onClick(View v)
         {
-            // Opens the URL in whatever app handles ACTION_VIEW for it.
+            // Opens the URL in whatever app handles ACTION_VIEW for it; with none, an error shows.
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try { startActivity(i); }
+            catch (ActivityNotFoundException e) { mUIHelper.alert(R.string.error); }
         }
     }
 

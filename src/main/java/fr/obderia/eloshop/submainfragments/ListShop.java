@@ -227,7 +227,7 @@ public class ListShop extends SubMain implements View.OnClickListener, AdapterVi
     }
 
     private void detachMap() {
-        if (mCurrentActivity!=null && !mCurrentActivity.isFinishing() && mSupportFragmentManager!=null) {
+        if (mCurrentActivity!=null && !mCurrentActivity.isFinishing() && mSupportFragmentManager!=null && !mSupportFragmentManager.isDestroyed()) {
             FragmentTransaction fragmentTransaction = mSupportFragmentManager.beginTransaction();
             fragmentTransaction.remove(mExMapFragment);
             fragmentTransaction.commit();

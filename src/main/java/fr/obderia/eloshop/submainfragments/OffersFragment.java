@@ -148,10 +148,10 @@ public class OffersFragment extends SubMain implements AdapterView.OnItemClickLi
                     @Override
                     public void APIRequestCallback(APIRequest.Result<String> result) {
                         mUIHelper.hideWaiter();
-                        // Supprimer du manager
-                        AccountManager.getSingleton(mContext).removeAction(position);
+                        // Supprimer du manager, si le serveur l'a supprimée
+                        if (result.success) AccountManager.getSingleton(mContext).removeAction(position);
                         // Supprimer de la liste dans l'adapter
-                        if (mListView != null) {
+                        if (result.success && mListView != null) {
                             mAdapter.removeAction(position);
                             // Setting the adapter again redraws the list with the shortened data.
                             mListView.setAdapter(mAdapter);

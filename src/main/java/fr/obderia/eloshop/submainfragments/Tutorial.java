@@ -147,6 +147,14 @@ public class Tutorial extends SubMain implements ViewPager.OnPageChangeListener 
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored from saved state skips getItem, so it gets the listener here.
+            TutorialContent content = (TutorialContent) super.instantiateItem(container, position);
+            content.setOnClickListener(mAccountClick);
+            return content;
+        }
+
+        @Override
         public int getCount() {
             return NB_PAGES;
         }

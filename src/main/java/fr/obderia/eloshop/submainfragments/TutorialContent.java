@@ -29,7 +29,7 @@ public class TutorialContent extends Fragment {
 
     /**
      * The text and flag go in the arguments bundle. The click listener is not stored there, so it
-     * must be set with setOnClickListener before the view is created.
+     * is set with setOnClickListener, also on a page restored from saved state.
      */
     public static TutorialContent createInstance(TutorialContentFragmentParams params) {
         Bundle bundle = new Bundle();
@@ -53,8 +53,7 @@ public class TutorialContent extends Fragment {
             // otherwise.
             if (args.getBoolean(ACCOUNT)) {
                 mRootView.findViewById(R.id.tutorial_contentCompte).setVisibility(View.VISIBLE);
-                // The listener is read only when the view is built. Calling setOnClickListener
-                // after this does not change the button.
+                // setOnClickListener also wires the button of a view already built.
                 mRootView.findViewById(R.id.tutorial_contentCompte).setOnClickListener(mListener);
             }
         } else if (mRootView.getParent() != null) {
@@ -65,6 +64,7 @@ public class TutorialContent extends Fragment {
 
     public void setOnClickListener(View.OnClickListener listener) {
         mListener = listener;
+        if (mRootView != null && getArguments().getBoolean(ACCOUNT)) mRootView.findViewById(R.id.tutorial_contentCompte).setOnClickListener(listener);
     }
 
     public static class TutorialContentFragmentParams {

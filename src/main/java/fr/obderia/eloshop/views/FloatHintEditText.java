@@ -46,7 +46,7 @@ public class FloatHintEditText extends CustomEditText {
     private void initFloatingHint(Context context, AttributeSet attrs, int styleDef) {
         if (attrs != null) {
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
-                    R.styleable.FloatingHintEditText, 0, styleDef);
+                    R.styleable.FloatingHintEditText, styleDef, 0);
 
             try {
                 // Indexes 0 and 1 follow the attribute order declared in

@@ -80,4 +80,13 @@ public class DetailJobTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void linkThatNoAppOpensShowsAnError() {
+        launch(false);
+        openShopFromList("Le Bistrot du Port");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ((ViewGroup) ((ViewGroup) find(R.id.detail_shopSocials)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.error), latestAlert());
+    }
 }

@@ -30,6 +30,22 @@ public class GameJobTest extends AppTestCase {
     }
 
     @Test
+    public void aWinAnsweredAfterTheSpinShowsAsAWin() throws InterruptedException {
+        server.data().state().getAsJsonObject("plays").addProperty("12", 1);
+        launchWithAccount();
+        openShopFromList("Le Bistrot du Port");
+        shadowOf(activity).clickMenuItem(R.id.actionGame);
+        idle();
+        synchronized (server.data()) {
+            find(R.id.btnPlay).performClick();
+            // The server answers only once the six-second spin is over.
+            Thread.sleep(6500);
+        }
+        waitFor("end of the game", () -> find(R.id.textViewYouLose).getVisibility() == View.VISIBLE);
+        assertEquals("Gagné : un café offert !", text(R.id.textViewYouLose));
+    }
+
+    @Test
     public void needsAnAccount() {
         launch(false);
         openShopFromList("Le Bistrot du Port");

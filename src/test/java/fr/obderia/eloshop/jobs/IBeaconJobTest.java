@@ -26,10 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.TimerTask;
 
 import fr.obderia.eloshop.AppTestCase;
+import fr.obderia.eloshop.ibeacon.IBeacon;
+import fr.obderia.eloshop.ibeacon.IBeaconFinder;
 import fr.obderia.eloshop.services.IBeaconService;
 
 public class IBeaconJobTest extends AppTestCase {
@@ -61,17 +65,43 @@ public class IBeaconJobTest extends AppTestCase {
                 0x00, 0x01, 0x00, 0x02, (byte) 0xC5};
     }
 
-    @Test
-    public void beaconOfTheAppIsLookedUpAndNotified() throws Exception {
-        startService();
+    /** The host's part: the scanner hears the beacon of record(). */
+    private void seeBeacon() throws Exception {
         ScanCallback callback = shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
         callback.onScanResult(ScanSettingsCallbackType.ALL, new ScanResult(adapter().getRemoteDevice("00:11:22:33:44:55"), (ScanRecord) parse.invoke(null, (Object) record()), -60, 0));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void beaconOfTheAppIsLookedUpAndNotified() throws Exception {
+        startService();
+        seeBeacon();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Café offert au Bistrot du Port", shadowOf(notification).getContentText().toString());
         assertEquals("{\"commerce_id\":12,\"offre_id\":5}", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("pushData"));
+    }
+
+    @Test
+    public void beaconSeenAgainBeforeItsRemovalStays() throws Exception {
+        ServiceController<IBeaconService> service = startService();
+        seeBeacon();
+        IBeaconFinder finder = (IBeaconFinder) field(service.get(), "mIBeaconFinder");
+        Field lastSeen = IBeacon.class.getDeclaredField("mLastSignOfLife");
+        lastSeen.setAccessible(true);
+        lastSeen.setLong(finder.getIBeacons()[0], 0L);
+        // The sweep finds it dead and posts its removal; the beacon is heard again before that runs.
+        ((TimerTask) field(finder, "mTimerTaskCleaDeadsIBeacons")).run();
+        seeBeacon();
+        idle();
+        assertEquals(1, finder.getIBeacons().length);
     }
 
     @Test

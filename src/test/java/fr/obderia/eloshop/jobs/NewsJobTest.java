@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import fr.obderia.eloshop.AppTestCase;
+import fr.obderia.eloshop.MainFragment;
 import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.subdetailfragments.DetailHTMLContent;
 import fr.obderia.eloshop.subdetailfragments.DetailNews;
@@ -31,5 +32,15 @@ public class NewsJobTest extends AppTestCase {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.detailContent) instanceof DetailHTMLContent);
         assertTrue(screen().contains("Un concert de jazz chaque vendredi soir."));
+    }
+
+    @Test
+    public void newsArrivingAfterTheDetailIsLeftAreDropped() {
+        launch(false);
+        openShopFromList("Le Bistrot du Port");
+        shadowOf(activity).clickMenuItem(R.id.actionNews);
+        activity.onBackPressed();
+        waitFor("news answer", () -> !waiterShown());
+        assertTrue(top() instanceof MainFragment);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,10 +16,13 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import fr.obderia.eloshop.AppTestCase;
 import fr.obderia.eloshop.GroupsFragment;
 import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.SearchFragment;
+import fr.obderia.eloshop.manager.ShopManager;
 import fr.obderia.eloshop.views.FloatHintEditText;
 import fr.obderia.eloshop.views.SpinnerEx;
 
@@ -77,6 +81,18 @@ public class SearchJobTest extends AppTestCase {
         ((SwitchCompat) find(R.id.switchCompatAroundMe)).setChecked(true);
         assertEquals(activity.getString(R.string.enableLocation), latestAlert());
         assertTrue(!((SwitchCompat) find(R.id.switchCompatAroundMe)).isChecked());
+    }
+
+    @Test
+    public void aroundMeWithNoFixEndsAfterTenSeconds() {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openSearch();
+        ((SwitchCompat) find(R.id.switchCompatAroundMe)).setChecked(true);
+        activity.onBackPressed();
+        idle();
+        assertTrue(ShopManager.getSingleton(activity).isOnRefresh());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("shops without a location", () -> !ShopManager.getSingleton(activity).isOnRefresh() && list().getCount() == 4);
     }
 
     @Test

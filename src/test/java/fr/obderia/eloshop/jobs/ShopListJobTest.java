@@ -86,4 +86,13 @@ public class ShopListJobTest extends AppTestCase {
         listShop.onRefresh();
         waitFor("refreshed shops", () -> list().getCount() == 5);
     }
+
+    @Test
+    public void rotationKeepsTheList() {
+        launch(false);
+        waitFor("shops", () -> list().getCount() == 4);
+        controller.recreate();
+        activity = controller.get();
+        waitFor("shops after rotation", () -> list() != null && list().getCount() == 4);
+    }
 }

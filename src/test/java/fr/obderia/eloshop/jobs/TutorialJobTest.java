@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 
 import fr.obderia.eloshop.AppTestCase;
+import fr.obderia.eloshop.MainFragment;
 import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.submainfragments.Account;
 import fr.obderia.eloshop.submainfragments.ListShop;
@@ -27,6 +28,23 @@ public class TutorialJobTest extends AppTestCase {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tutorialPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.tutorialPoint)).getChildCount());
+        clickAccountOnLastPage(pager);
+    }
+
+    @Test
+    public void accountButtonWorksAfterARotationOnTheLastPage() {
+        launch(true);
+        idle();
+        ((ViewPager) activity.findViewById(R.id.tutorialPager)).setCurrentItem(3);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        openSection(MainFragment.TUTORIAL);
+        clickAccountOnLastPage((ViewPager) activity.findViewById(R.id.tutorialPager));
+    }
+
+    private void clickAccountOnLastPage(ViewPager pager) {
         pager.setCurrentItem(3);
         idle();
         View account = null;
