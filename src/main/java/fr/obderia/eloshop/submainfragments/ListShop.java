@@ -104,7 +104,8 @@ public class ListShop extends SubMain implements View.OnClickListener, AdapterVi
 
             mExMapFragment = MapFragmentEx.newInstance();
             mExMapFragment.setOnMapReadyListener(this);
-            attachMap();
+            // A list restored behind another screen has no container, and no place for its map.
+            if (container != null) attachMap();
 
             mRootView.findViewById(R.id.btnRetry).setOnClickListener(this);
             mRootView.findViewById(R.id.btnClearSearch).setOnClickListener(this);

@@ -94,5 +94,12 @@ public class ShopListJobTest extends AppTestCase {
         controller.recreate();
         activity = controller.get();
         waitFor("shops after rotation", () -> list() != null && list().getCount() == 4);
+        // A rotation on a shop's detail, the list being behind it.
+        openShopFromList("Le Bistrot du Port");
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed();
+        waitFor("shops after back", () -> list() != null && list().getCount() == 4);
     }
 }
