@@ -304,6 +304,9 @@ public abstract class APIRequest<T> {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            // A parse that abort() or a newer execute() overtook reaches no listener.
+            if (mIsAbort || mAjaxCallback != null) return;
+
             if (!mResult.success) {
                 mResult.clearCache(mContext);
             }
