@@ -20,12 +20,12 @@ import fr.obderia.eloshop.manager.GameManager;
 import fr.obderia.eloshop.submainfragments.Account;
 
 /**
- * Slot machine: the reels spin for GAME_DURATION while the server decides win or loss.
+ * Slot machine: the reels spin for GAME_DURATION, and on until the server has decided win or loss.
  */
 public class DetailGame extends SubDetail implements View.OnClickListener {
 
     /**
-     * Spin length in ms (6 s).
+     * Shortest spin in ms (6 s).
      */
     private static final int GAME_DURATION = 6000;
     private View mRootView;
