@@ -53,8 +53,8 @@ public class DetailMap extends SubDetail implements MapFragmentEx.OnMapReadyList
             // On raccroche les events de la map au fragment
             mExMapFragment.setOnMapReadyListener(this);
 
-            // On attache la map si il y a de quoi
-            attachMap();
+            // On attache la map si il y a de quoi ; restaurée, elle a déjà la sienne
+            if (savedInstanceState == null) attachMap();
         } else {
             // On s'assure simplement que la view n'est pas attachée
             if (mRootView.getParent() != null) ((ViewGroup) mRootView.getParent()).removeView(mRootView);

@@ -24,4 +24,19 @@ public class DetailMapJobTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("http://maps.google.com/maps?daddr=46.1561,-1.1521", navigate.getDataString());
     }
+
+    @Test
+    public void rotationWithTheMapOpen() {
+        launch(false);
+        openShopFromList("Le Bistrot du Port");
+        find(R.id.detailPin).performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        waitFor("the list", () -> find(R.id.listList) != null);
+    }
 }
