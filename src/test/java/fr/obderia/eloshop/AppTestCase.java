@@ -85,6 +85,13 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** The host's part of a rotation: the activity is made again from its saved state. */
+    protected void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+    }
+
     /** Launches the app with an account already made on the server (client 1 of the data). */
     protected MainActivity launchWithAccount() {
         AccountInfo info = new fr.obderia.eloshop.api.data.AccountInfo();

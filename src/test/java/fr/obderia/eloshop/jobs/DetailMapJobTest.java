@@ -31,9 +31,7 @@ public class DetailMapJobTest extends AppTestCase {
         openShopFromList("Le Bistrot du Port");
         find(R.id.detailPin).performClick();
         idle();
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        rotate();
         activity.onBackPressed();
         idle();
         activity.onBackPressed();

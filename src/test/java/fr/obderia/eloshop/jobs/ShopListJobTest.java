@@ -91,14 +91,11 @@ public class ShopListJobTest extends AppTestCase {
     public void rotationKeepsTheList() {
         launch(false);
         waitFor("shops", () -> list().getCount() == 4);
-        controller.recreate();
-        activity = controller.get();
+        rotate();
         waitFor("shops after rotation", () -> list() != null && list().getCount() == 4);
         // A rotation on a shop's detail, the list being behind it.
         openShopFromList("Le Bistrot du Port");
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        rotate();
         activity.onBackPressed();
         waitFor("shops after back", () -> list() != null && list().getCount() == 4);
     }

@@ -37,9 +37,7 @@ public class TutorialJobTest extends AppTestCase {
         idle();
         ((ViewPager) activity.findViewById(R.id.tutorialPager)).setCurrentItem(3);
         idle();
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        rotate();
         openSection(MainFragment.TUTORIAL);
         clickAccountOnLastPage((ViewPager) activity.findViewById(R.id.tutorialPager));
     }
