@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
+import com.androidquery.AQuery;
+
 import java.util.HashMap;
 
 public class APIPushRegister extends APIRequest<Void> {
@@ -79,8 +81,7 @@ public class APIPushRegister extends APIRequest<Void> {
 
     @Override
     public int getMethod() {
-        // POST
-        return 1;
+        return AQuery.METHOD_POST;
     }
 
     @Override

@@ -177,7 +177,7 @@ public abstract class APIRequest<T> {
         mAjaxCallback.timeout(getTimeout());
 
         // Cache (GET requests only)
-        if (getMethod() == 0 && ((getFreshCache() > 0 && !force) || (getExpireCache() > 0))) {
+        if (getMethod() == AQuery.METHOD_GET && ((getFreshCache() > 0 && !force) || (getExpireCache() > 0))) {
             mAjaxCallback.memCache(true);
             mAjaxCallback.fileCache(true);
             // A cached answer younger than the fresh time is served without a request; a forced

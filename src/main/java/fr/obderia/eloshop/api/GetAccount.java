@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.AccountInfo;
 
 import java.util.HashMap;
@@ -24,8 +26,7 @@ public class GetAccount extends APIRequest<AccountInfo> {
 
     @Override
     public int getMethod() {
-        // GET
-        return 0;
+        return AQuery.METHOD_GET;
     }
 
     @Override

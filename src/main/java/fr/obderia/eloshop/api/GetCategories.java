@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.Category;
 
 public class GetCategories extends APIRequest<Category.Categories> {
@@ -12,8 +14,7 @@ public class GetCategories extends APIRequest<Category.Categories> {
 
     @Override
     public int getMethod() {
-        // GET
-        return 0;
+        return AQuery.METHOD_GET;
     }
 
     @Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import java.util.HashMap;
 
 public class GetDeleteOffer extends APIRequest<String> {
@@ -16,8 +18,7 @@ public class GetDeleteOffer extends APIRequest<String> {
 
     @Override
     public int getMethod() {
-        // POST
-        return 1;
+        return AQuery.METHOD_POST;
     }
 
     @Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.ShopDetail;
 
 import java.lang.reflect.Type;
@@ -21,8 +23,7 @@ public class GetDetail extends APIRequest<ShopDetail> {
 
     @Override
     public int getMethod() {
-        // POST
-        return 1;
+        return AQuery.METHOD_POST;
     }
 
     @Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import java.util.HashMap;
 
 public class GetFavorite extends APIRequest<Void> {
@@ -42,8 +44,7 @@ public class GetFavorite extends APIRequest<Void> {
 
     @Override
     public int getMethod() {
-        // POST
-        return 1;
+        return AQuery.METHOD_POST;
     }
 
     @Override

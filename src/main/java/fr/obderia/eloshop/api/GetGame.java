@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.GameResult;
 
 import java.util.HashMap;
@@ -25,7 +27,7 @@ public class GetGame extends APIRequest<GameResult>
 	@Override
 	public int getMethod()
 	{
-		return 0;
+		return AQuery.METHOD_GET;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.HelpRow;
 
 /**
@@ -18,7 +20,7 @@ public class GetHelp extends APIRequest<HelpRow[]>
 	@Override
 	public int getMethod()
 	{
-		return 0;
+		return AQuery.METHOD_GET;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.IBeaconInfos;
 import fr.obderia.eloshop.manager.AccountManager;
 
@@ -23,7 +25,7 @@ public class GetIBeaconInfos extends APIRequest<IBeaconInfos>
 	@Override
 	public int getMethod()
 	{
-		return 0;
+		return AQuery.METHOD_GET;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import java.util.HashMap;
 
 public class GetMenu extends APIRequest<Void>
@@ -21,7 +23,7 @@ public class GetMenu extends APIRequest<Void>
 	@Override
 	public int getMethod()
 	{
-		return 1;
+		return AQuery.METHOD_POST;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.News;
 
 import java.util.HashMap;
@@ -22,7 +24,7 @@ public class GetNews extends APIRequest<News.NewsList>
 	@Override
 	public int getMethod()
 	{
-		return 0;
+		return AQuery.METHOD_GET;
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.Shop;
 import fr.obderia.eloshop.manager.AccountManager;
 import fr.obderia.eloshop.manager.ShopManager;
@@ -25,7 +27,7 @@ public class GetShops extends APIRequest<Shop.ShopList>
 	@Override
 	public int getMethod()
 	{
-		return 0;
+		return AQuery.METHOD_GET;
 	}
 
 	@Override

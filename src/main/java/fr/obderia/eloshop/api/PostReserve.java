@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.R;
 
 import java.util.HashMap;
@@ -21,7 +23,7 @@ public class PostReserve extends APIRequest<Void>
 	@Override
 	public int getMethod()
 	{
-		return 1;
+		return AQuery.METHOD_POST;
 	}
 
 	@Override

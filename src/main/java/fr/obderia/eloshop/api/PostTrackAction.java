@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.manager.AccountManager;
 
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class PostTrackAction extends APIRequest<Void>
 	@Override
 	public int getMethod()
 	{
-		return 1;
+		return AQuery.METHOD_POST;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package fr.obderia.eloshop.api;
 
 import android.content.Context;
 
+import com.androidquery.AQuery;
+
 import fr.obderia.eloshop.api.data.AccountInfo;
 
 import java.util.HashMap;
@@ -20,7 +22,7 @@ public class UpdateAccount extends APIRequest<AccountInfo>
 	@Override
 	public int getMethod()
 	{
-		return 1;
+		return AQuery.METHOD_POST;
 	}
 
 	@Override
