@@ -12,7 +12,7 @@ public abstract class AsyncTaskEx<Params, Progress, Result> extends AsyncTask<Pa
 	public AsyncTaskEx<Params, Progress, Result> executeImmediatly(Params... params) {
 		// From API 11, execute() runs tasks one after another on a single thread. The thread pool
 		// lets this task start without waiting behind the others.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             execute(params);

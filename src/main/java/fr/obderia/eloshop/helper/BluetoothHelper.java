@@ -31,7 +31,7 @@ public class BluetoothHelper {
 		boolean rtn = true;
     	
     	// BluetoothManager exists only from API 18.
-    	if (Build.VERSION.SDK_INT >= 18) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final BluetoothManager btManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
 			
 			// A missing manager, a missing adapter or a disabled adapter each count as not
@@ -66,7 +66,7 @@ public class BluetoothHelper {
 		
 		// getBluetoothLeAdvertiser exists only from API 21. Below that, the method always returns
 		// false.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	final BluetoothManager btManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         	// A null advertiser means advertising is unavailable on this device.
         	if( btManager != null && btManager.getAdapter() != null && btManager.getAdapter().getBluetoothLeAdvertiser() != null ) {

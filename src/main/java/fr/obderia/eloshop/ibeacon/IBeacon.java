@@ -60,7 +60,7 @@ public class IBeacon {
      */
     public static boolean supportAdvertising(Context context, IBeaconAdvertisingListener listener) {
         boolean rtn = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PackageManager packageManager = context.getPackageManager();
             if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 if (listener != null) listener.onIBeaconAdvertisingError(ERROR_BLE_NOT_SUPPORTED);
@@ -130,7 +130,7 @@ public class IBeacon {
 
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void startAdvertising(Context context, final IBeaconAdvertisingListener listener) {
         // A non-null advertiser marks advertising in progress, so a repeated call does nothing
         // until stop or a start failure resets it. Below API 21 nothing starts and the listener
@@ -168,7 +168,7 @@ public class IBeacon {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void stopAdvertising() {
         // Does nothing unless a start is pending or running. The stop callback fires once, then
         // the listener is dropped.
@@ -209,7 +209,7 @@ public class IBeacon {
     @Override
     public String toString() { return "UUID : "+mUuid+"\nMajor : "+mMajor+"\nMinor : "+mMinor; }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdvertiseData toAdvertiseData() {
         // 2 header bytes + 16 UUID bytes + 2 major + 2 minor + 1 trailing byte = 23, so the buffer
         // is filled exactly.

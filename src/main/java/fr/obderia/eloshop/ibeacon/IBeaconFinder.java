@@ -23,7 +23,7 @@ import java.util.TimerTask;
 /**
  * Uses the LeScan API below API 21 and BluetoothLeScanner from 21 on.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class IBeaconFinder {
 
     /////////////////////////////////////////////////////////
@@ -107,7 +107,7 @@ public class IBeaconFinder {
                 mIsStarted = true;
                 mListener.onIBeaconFinderScanStart();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startScanOnLollipop();
                 }
                 else startScanOnJellybean();
@@ -136,7 +136,7 @@ public class IBeaconFinder {
                 mTimer.cancel();
                 mTimerTaskCleaDeadsIBeacons = null;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stopScanOnLollipop();
             }
             else stopScanOnJellybean();
@@ -164,7 +164,7 @@ public class IBeaconFinder {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void startScanOnLollipop() {
         if (mScanCallbackLollipop == null)
             mScanCallbackLollipop = new ScanCallbackLollipop();
@@ -184,13 +184,13 @@ public class IBeaconFinder {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void startScanOnJellybean() {
         if (mScanCallbackJellybean == null) mScanCallbackJellybean = new ScanCallbackJellybean();
         mBtAdapter.startLeScan(mScanCallbackJellybean);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void stopScanOnLollipop() {
         if (mBluetoothLeScanner != null && mScanCallbackLollipop != null) {
             // Exceptions here are ignored so stop() always reaches onIBeaconFinderScanStop.
@@ -199,7 +199,7 @@ public class IBeaconFinder {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void stopScanOnJellybean() {
         if (mScanCallbackJellybean != null) {
             try {
@@ -251,7 +251,7 @@ public class IBeaconFinder {
         });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class ScanCallbackLollipop extends ScanCallback {
         @Override
         public void onScanFailed(int errorCode) {

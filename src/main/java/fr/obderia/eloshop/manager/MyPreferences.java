@@ -15,7 +15,7 @@ public class MyPreferences {
 	public boolean iBeaconFinderIsEnabled() {
 		// Defaults to enabled only on API 18 and above, the level where Bluetooth LE scanning
 		// became available. A stored value overrides this default.
-		return mPrefs.getBoolean("ibeacon_finder_is_enabled", (Build.VERSION.SDK_INT >= 18) ? true : false);
+		return mPrefs.getBoolean("ibeacon_finder_is_enabled", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
 	}
 	public void enableIBeaconFinder(boolean enable) {
 		putBoolean("ibeacon_finder_is_enabled", enable);

@@ -71,7 +71,7 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
 
     public static boolean isSupported(Context context) {
         // BLE scanning needs API 18 or higher.
-        return Build.VERSION.SDK_INT >= 18 && new BluetoothHelper(context).supportBle();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && new BluetoothHelper(context).supportBle();
     }
 
     public static boolean isEnabled(Context context) {

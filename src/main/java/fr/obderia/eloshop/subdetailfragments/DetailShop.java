@@ -278,7 +278,7 @@ public class DetailShop extends SubDetail
         linear.addView(info);
 
         // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             info.setBackground(getResources().getDrawable(R.drawable.button_white));
         else
             info.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_white));
@@ -405,9 +405,9 @@ public class DetailShop extends SubDetail
                 linear.setClickable(true);
 
                 // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     linear.setBackground(getResources().getDrawable(R.drawable.button_blue));
-                else if (Build.VERSION.SDK_INT >= 16)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     linear.setBackground(getResources().getDrawable(R.drawable.button_blue));
                 else
                     linear.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_blue));
