@@ -31,6 +31,7 @@ import fr.obderia.eloshop.api.APIPushRegister;
 import fr.obderia.eloshop.api.APIRequest;
 import fr.obderia.eloshop.api.GetAccount;
 import fr.obderia.eloshop.api.GetDetail;
+import fr.obderia.eloshop.api.PostTrackAction;
 import fr.obderia.eloshop.api.data.AccountInfo;
 import fr.obderia.eloshop.api.data.ShopDetail;
 import fr.obderia.eloshop.helper.UIHelper;
@@ -359,10 +360,10 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
     @Override
     public void onMainFragmentChildChange(int mainFragmentChild) {
         mListView.setItemChecked(mainFragmentChild, true) ;
-        // The toggle is tinted red while the account has unsaved changes, except when child 2 is
-        // shown. A null color resets the tint.
+        // The toggle is tinted red while the account has unsaved changes, except when the Account
+        // section is shown. A null color resets the tint.
         mDrawerToggle.setColor(
-            mainFragmentChild != 2 && AccountManager.getSingleton(this).unSavedChange() ?
+            mainFragmentChild != MainFragment.ACCOUNT && AccountManager.getSingleton(this).unSavedChange() ?
                 getResources().getColor(R.color.red) :
                 null
             );
@@ -494,7 +495,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
                         // logged.
                         int idCommerce = Integer.parseInt(urlElts[0]);
                         int idAction = Integer.parseInt(urlElts[1]);
-                        openDetailWithAction(idCommerce, idAction, 3);
+                        openDetailWithAction(idCommerce, idAction, PostTrackAction.OPEN_BY_QRCODE);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -503,7 +504,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
                 else {  // SIMPLE COMMERCE
                     try {
                         int idCommerce = Integer.parseInt(hash);
-                        openDetail(idCommerce, 3);
+                        openDetail(idCommerce, PostTrackAction.OPEN_BY_QRCODE);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -662,7 +663,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
 
     /**
      * Each openDetail variant loads the commerce first and opens the fragment only once it has
-     * loaded. A scan passes 3 as from, and a push passes 2.
+     * loaded. A scan passes OPEN_BY_QRCODE as from, and a push OPEN_BY_NOTIFICATION.
      */
     private void openDetail(int idCommerce, final int from) {
         loadCommerce(idCommerce, new LoadCommerceListener() {
@@ -781,7 +782,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
                         if(json.has("offre_id")) {
                             int offre_id = json.get("offre_id").getAsInt() ;
                             if(offre_id != 0) {    // NOTIFICATION
-                                openDetailWithAction(commerce_id, offre_id, 2) ;
+                                openDetailWithAction(commerce_id, offre_id, PostTrackAction.OPEN_BY_NOTIFICATION) ;
                             }
                         }
                         else if(json.has("news_id")) {  // NEWS
@@ -801,7 +802,7 @@ public class MainActivity extends ActionBarActivity implements AbstractGeneralFr
 
                             // Both happen: the shop detail is loaded and opened, and a non-empty
                             // url is opened in a view intent.
-                            openDetail(commerce_id, 2);
+                            openDetail(commerce_id, PostTrackAction.OPEN_BY_NOTIFICATION);
 
                             if(!TextUtils.isEmpty(url)) {
                                 Intent i = new Intent(Intent.ACTION_VIEW) ;

@@ -43,9 +43,8 @@ public class CustomFont {
 	public static void set(TextView textView, AttributeSet attrs, int defStyleAttr, int defStyleRes ) {
 		// Skipped in edit mode, where layout previews render the view.
 		if( !textView.isInEditMode() ) {
-			// customFont is the first attribute of CustomFont
 			TypedArray typedArray = textView.getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont, defStyleAttr, defStyleRes);
-			set(textView, typedArray.getInt(0, 0));
+			set(textView, typedArray.getInt(R.styleable.CustomFont_customFont, ARIAL));
 			// Recycle only after reading the value.
 			typedArray.recycle();
 		}
@@ -62,7 +61,7 @@ public class CustomFont {
 
 			// Out-of-range values fall back to ARIAL, index 0.
 			if( font < 0 || font >= sFonts.length ) {
-				font = 0;
+				font = ARIAL;
 			}
 			
 			// If loading fails, only the stack trace is printed and the view keeps its current

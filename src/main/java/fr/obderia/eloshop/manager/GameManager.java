@@ -1,6 +1,8 @@
 package fr.obderia.eloshop.manager;
 
 import android.content.Context;
+import android.text.format.DateUtils;
+
 import java.util.Date;
 import java.util.HashMap;
 
@@ -36,7 +38,7 @@ public class GameManager extends JsonPreferenceManager<GameManager.GamePlayed>{
         long playTimeStamp = new Date().getTime();
 
         boolean playable = false;
-        if (timeStamp + 86400000L < playTimeStamp) {
+        if (timeStamp + DateUtils.DAY_IN_MILLIS < playTimeStamp) {
             playable = true;
 
             mData.put(id, playTimeStamp);

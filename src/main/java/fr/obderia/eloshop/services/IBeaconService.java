@@ -12,9 +12,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import com.google.gson.JsonObject;
 
+import fr.obderia.eloshop.Config;
 import fr.obderia.eloshop.MainActivity;
 import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.api.APIRequest;
@@ -52,10 +54,10 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
     private static boolean sStarted = false;
 
     // Duration between two scanning
-    private static final int PAUSE_DURATION = 20000; // 20 sec
+    private static final int PAUSE_DURATION = Config.IBEACON_PAUSE_DURATION;
 
     // Duration of a scanning
-    private static final int SCAN_DURATION = 10000; // 10 sec
+    private static final int SCAN_DURATION = Config.IBEACON_SCAN_DURATION;
 
     // IBeaconService manager
     private IBeaconFinder mIBeaconFinder;
@@ -212,7 +214,7 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
                 sIBeacons.put(iBeacon.getKey(), iBeacon);
                 // Only beacons with this UUID fetch infos; others are tracked without
                 // notification.
-                if (iBeacon.getUUID().equals("76B849B6-526F-4263-9D8E-9CE429F20954")) {
+                if (iBeacon.getUUID().equals(Config.IBEACON_UUID)) {
                     // On envoie la requete pour récupérer les infos du bacon
                     GetIBeaconInfos getIBeaconInfos = new GetIBeaconInfos(this, iBeacon.getMajorMinor(), new APIRequest.APIRequestListener<IBeaconInfos>() {
                         @Override
@@ -220,13 +222,13 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
 
                             // On failure or type 0 there is no notification, and the beacon stays
                             // in the map without a retry.
-                            if (result.success && result.data != null && result.data.type != 0) {
+                            if (result.success && result.data != null && result.data.type != IBeaconInfos.TYPE_NOTHING) {
 
                                 // Vérification si il faut incrémenter la lifetime du beacon
                                 if (result.data.increment) {
                                     // increment_timing is in hours and lifetime is an absolute
                                     // time in ms. Example: 2 gives now + 7,200,000 ms.
-                                    iBeacon.setLifetime(System.currentTimeMillis() + (result.data.increment_timing * 60L * 60 * 1000));
+                                    iBeacon.setLifetime(System.currentTimeMillis() + result.data.increment_timing * DateUtils.HOUR_IN_MILLIS);
                                 }
 
                                 // Construction de l'intent
@@ -235,16 +237,16 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
                                 payload.addProperty("commerce_id", result.data.id_commerce);
                                 // Any other type sends a payload with only commerce_id.
                                 switch (result.data.type) {
-                                    case 1:
+                                    case IBeaconInfos.TYPE_URL:
                                         payload.addProperty("url", result.data.url);
                                         break;
-                                    case 2:
+                                    case IBeaconInfos.TYPE_PRODUCT:
                                         payload.addProperty("product_id", result.data.id_action);
                                         break;
-                                    case 3:
+                                    case IBeaconInfos.TYPE_OFFER:
                                         payload.addProperty("offre_id", result.data.id_action);
                                         break;
-                                    case 4:
+                                    case IBeaconInfos.TYPE_NEWS:
                                         payload.addProperty("news_id", result.data.id_action);
                                         break;
                                 }

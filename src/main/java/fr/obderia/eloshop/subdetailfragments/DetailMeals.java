@@ -2,7 +2,6 @@ package fr.obderia.eloshop.subdetailfragments;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -162,7 +161,7 @@ public class DetailMeals extends SubDetail implements AdapterView.OnItemClickLis
                 textView.setPadding(mHeaderPadding, mHeaderPadding, mHeaderPadding, mHeaderPadding);
                 textView.setBackgroundColor(mHeaderBackgroundColor);
                 textView.setTextColor(Color.WHITE);
-                CustomFont.set(textView, Typeface.BOLD);
+                CustomFont.set(textView, CustomFont.BEBASNEUE);
             }
             textView.setText(getItem(position).nom_categorie);
 			return textView;

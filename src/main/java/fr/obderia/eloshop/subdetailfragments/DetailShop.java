@@ -26,6 +26,7 @@ import fr.obderia.eloshop.api.GetDeleteOffer;
 import fr.obderia.eloshop.api.GetDeleteOffer.GetDeleteOfferParams;
 import fr.obderia.eloshop.api.GetMenu;
 import fr.obderia.eloshop.api.GetMenu.GetMenuParams;
+import fr.obderia.eloshop.api.PostTrackAction;
 import fr.obderia.eloshop.api.data.ShopDetail;
 import fr.obderia.eloshop.api.data.ShopDetail.ShopDetailAction;
 import fr.obderia.eloshop.helper.CustomFont;
@@ -98,7 +99,7 @@ public class DetailShop extends SubDetail
      * Origin passed to DetailAction when ARG_DETAIL_FROM is absent. It is the same value
      * OfferClick always uses.
      */
-    private int mAutoShowActionFrom = 1;
+    private int mAutoShowActionFrom = PostTrackAction.OPEN_BY_APP;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -259,7 +260,7 @@ public class DetailShop extends SubDetail
 
         // Info
         TextView info = new TextView(mContext);
-        CustomFont.set(info, 0);
+        CustomFont.set(info, CustomFont.ARIAL);
         // Width 0 with weight 1 gives the link text all the space left after the label.
         info.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         info.setGravity(Gravity.CENTER_VERTICAL);
@@ -415,7 +416,7 @@ public class DetailShop extends SubDetail
                 linear.setPadding(mUIHelper.dpToPx(10), mUIHelper.dpToPx(15), mUIHelper.dpToPx(5), mUIHelper.dpToPx(15));
 
                 TextView title = new TextView(mContext);
-                CustomFont.set(title, 1);
+                CustomFont.set(title, CustomFont.BEBASNEUE);
                 title.setText(mDetailShop.action[i].titre);
                 title.setTextColor(getResources().getColor(R.color.white));
                 title.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -486,7 +487,7 @@ public class DetailShop extends SubDetail
         public OfferClick(ShopDetailAction _action) { action = _action; }
 
         public void onClick(View v) {
-            openFragment(DetailAction.createInstance(action, 1));
+            openFragment(DetailAction.createInstance(action, PostTrackAction.OPEN_BY_APP));
         }
     }
 
@@ -549,7 +550,7 @@ public class DetailShop extends SubDetail
     private void putBottom(String _title, String description, int pos) {
         // Category
         final TextView title = new TextView(mContext);
-        CustomFont.set(title, 0);
+        CustomFont.set(title, CustomFont.ARIAL);
         title.setTextColor(getResources().getColor(R.color.black));
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setText(_title);
@@ -575,7 +576,7 @@ public class DetailShop extends SubDetail
 
         // Info
         TextView desc = new TextView(mContext);
-        CustomFont.set(desc, 0);
+        CustomFont.set(desc, CustomFont.ARIAL);
         desc.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         desc.setGravity(Gravity.CENTER_VERTICAL);
         desc.setTextColor(getResources().getColor(R.color.black));

@@ -71,7 +71,7 @@ public class FavoriteFragment extends SubMain implements AdapterView.OnItemClick
             int dp10 = mUIHelper.dpToPx(10);
             mTextViewEmpty.setPadding(dp10, dp10, dp10, dp10);
 
-            CustomFont.set(mTextViewEmpty, 3);
+            CustomFont.set(mTextViewEmpty, CustomFont.ROBOTO_REGULAR);
 
             mTextViewEmpty.setTextColor(mContext.getResources().getColor(R.color.grey_dark));
             mTextViewEmpty.setText(R.string.noFavorite);

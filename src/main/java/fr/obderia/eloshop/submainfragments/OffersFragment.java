@@ -20,6 +20,7 @@ import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.api.APIRequest;
 import fr.obderia.eloshop.api.GetDeleteOffer;
 import fr.obderia.eloshop.api.GetDetail;
+import fr.obderia.eloshop.api.PostTrackAction;
 import fr.obderia.eloshop.api.data.AccountOffer;
 import fr.obderia.eloshop.api.data.ShopDetail;
 import fr.obderia.eloshop.helper.CustomFont;
@@ -70,7 +71,7 @@ public class OffersFragment extends SubMain implements AdapterView.OnItemClickLi
             mTextViewEmpty.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             int dp10 = mUIHelper.dpToPx(10);
             mTextViewEmpty.setPadding(dp10, dp10, dp10, dp10);
-            CustomFont.set(mTextViewEmpty, 3);
+            CustomFont.set(mTextViewEmpty, CustomFont.ROBOTO_REGULAR);
             mTextViewEmpty.setTextColor(mContext.getResources().getColor(R.color.grey_dark));
             mTextViewEmpty.setGravity(Gravity.CENTER);
             mTextViewEmpty.setText(R.string.noOffer);
@@ -125,7 +126,7 @@ public class OffersFragment extends SubMain implements AdapterView.OnItemClickLi
                     public void APIRequestCallback(APIRequest.Result<ShopDetail> result) {
                         mUIHelper.hideWaiter();
                         if (result.success && result.data != null) {
-                            openFragment(DetailFragment.createInstanceWithAction(result.data, item.id_action, 1));
+                            openFragment(DetailFragment.createInstanceWithAction(result.data, item.id_action, PostTrackAction.OPEN_BY_APP));
                         } else {
                             mUIHelper.alert(result.getError(mContext));
                         }

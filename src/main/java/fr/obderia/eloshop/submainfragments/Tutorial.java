@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import fr.obderia.eloshop.MainFragment;
 import fr.obderia.eloshop.R;
 import fr.obderia.eloshop.helper.UIHelper;
 import fr.obderia.eloshop.views.CircleView;
@@ -39,14 +40,14 @@ public class Tutorial extends SubMain implements ViewPager.OnPageChangeListener 
     View.OnClickListener mPassClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            openSubFragment(1);
+            openSubFragment(MainFragment.LIST);
         }
     };
 
     View.OnClickListener mAccountClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            openSubFragment(2);
+            openSubFragment(MainFragment.ACCOUNT);
         }
     };
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -36,8 +37,8 @@ public abstract class AbsDistantImageView extends FrameLayout {
     private String mUrlLoaded;
     private int mDefaultImageResId = R.drawable.noimage;
     private AjaxCallback<Bitmap> mBitmapAjaxCallback;
-    private long mExpireCache = 1000 * 60 * 60 * 24; // 24 hours
-    private long mFreshCache = 1000 * 60; // 1 minute
+    private long mExpireCache = DateUtils.DAY_IN_MILLIS;
+    private long mFreshCache = DateUtils.MINUTE_IN_MILLIS;
 
     public AbsDistantImageView(Context context) {
         super(context);

@@ -49,10 +49,8 @@ public class FloatHintEditText extends CustomEditText {
                     R.styleable.FloatingHintEditText, styleDef, 0);
 
             try {
-                // Indexes 0 and 1 follow the attribute order declared in
-                // R.styleable.FloatingHintEditText.
-                mSmallHint = array.getString(1);
-                mFloatingHintColor = array.getColor(0, context.getResources()
+                mSmallHint = array.getString(R.styleable.FloatingHintEditText_floatingHintText);
+                mFloatingHintColor = array.getColor(R.styleable.FloatingHintEditText_floatingHintColor, context.getResources()
                                 .getColor(R.color.floatingHintDefaultColor));
             } finally {
                 array.recycle();

@@ -38,7 +38,7 @@ public class FloatingActionButtonEx extends FloatingActionButton {
                 try {
                     // A color of 0, meaning the attribute is absent or transparent, keeps the
                     // library's default colors.
-                    int color = attr.getColor(0, 0);
+                    int color = attr.getColor(R.styleable.FabEx_fabColor, 0);
                     if (color != 0) {
                         setColor(color);
                     }

@@ -57,7 +57,7 @@ public class SpinnerEx extends Spinner {
 				// get color from styleAttr
 				TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FloatingHintEditText, defStyle, mode);
 				try {
-					mFloatingHintColor = a.getColor(0, context.getResources().getColor(R.color.floatingHintDefaultColor));
+					mFloatingHintColor = a.getColor(R.styleable.FloatingHintEditText_floatingHintColor, context.getResources().getColor(R.color.floatingHintDefaultColor));
 				}
 				finally { a.recycle(); }
 				
