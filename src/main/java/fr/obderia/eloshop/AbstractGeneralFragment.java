@@ -25,13 +25,13 @@ abstract public class AbstractGeneralFragment extends Fragment
 
 	public interface GeneralFragmentListener
 	{
-		void askOpenFragment(Fragment mFragment);
-		void askOpenOverlayFragment(Fragment mFragment);
+		void askOpenFragment(Fragment fragment);
+		void askOpenOverlayFragment(Fragment fragment);
 		void askCloseOverlayFragment();
 		void askBack(boolean full);
 
 		void refreshToolbar(AbstractGeneralFragment fragment);
-		void onChangeToolbarTransparency(boolean b);
+		void onChangeToolbarTransparency(boolean isTransparent);
 
 		void onFragmentWork(boolean isOnWork);
 		void onFragmentAttach(AbstractGeneralFragment fragment);
@@ -149,9 +149,9 @@ abstract public class AbstractGeneralFragment extends Fragment
 		if (mGeneralFragmentListener != null) mGeneralFragmentListener.askCloseOverlayFragment();
 	}
 
-	protected void askBack(boolean finishIfEmpty)
+	protected void askBack(boolean fullBack)
 	{
-		if (mGeneralFragmentListener != null) mGeneralFragmentListener.askBack(finishIfEmpty);
+		if (mGeneralFragmentListener != null) mGeneralFragmentListener.askBack(fullBack);
 	}
 
 	protected void askRefreshTransparentToolbar()

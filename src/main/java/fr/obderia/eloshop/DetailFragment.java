@@ -37,7 +37,7 @@ import fr.obderia.eloshop.submainfragments.Account;
 import fr.obderia.eloshop.views.ShopHeaderView;
 
 /**
- * Shop detail screen. The header buttons act on mDetailshop, and the mContent container swaps
+ * Shop detail screen. The header buttons act on mDetailShop, and the mContent container swaps
  * SubDetail children. The main DetailShop child is never put on the back stack; every other child
  * is.
  */
@@ -69,7 +69,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 		{
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			// ACTION_DIAL only fills in the number in the dialer, so no call permission is needed.
-			intent.setData(Uri.parse("tel:" + mDetailshop.telephone));
+			intent.setData(Uri.parse("tel:" + mDetailShop.telephone));
 			startActivity(intent);
 		}
 	};
@@ -83,13 +83,13 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 			// shown.
 			if (!(mCurrentFragment instanceof DetailMap))
 			{
-                Analytics.trackScreen(getActivity(), "Carte : " + mDetailshop.nom);
-				openFragment(DetailMap.createInstance(mDetailshop));
+                Analytics.trackScreen(getActivity(), "Carte : " + mDetailShop.nom);
+				openFragment(DetailMap.createInstance(mDetailShop));
 			}
 			else askBack(false);
 		}
 	};
-	private ShopDetail mDetailshop;
+	private ShopDetail mDetailShop;
 	OnClickListener mStarClick = new OnClickListener()
 	{
 		@Override
@@ -99,7 +99,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 			// Account screen.
 			if (AccountManager.getSingleton(mContext).getId() != 0)
 			{
-				if (mManager.exist(mDetailshop.id_commerce)) mManager.removeFavorite(mDetailshop.id_commerce, new FavoriteManager.FavoriteManagerListener()
+				if (mManager.exist(mDetailShop.id_commerce)) mManager.removeFavorite(mDetailShop.id_commerce, new FavoriteManager.FavoriteManagerListener()
                 {
                     @Override
                     public void onFavoriteManagerAddFavorite(int id, boolean success)
@@ -128,7 +128,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 						idAction = actionFragment.getAction().id_action;
 					}
 
-					mManager.addFavorite(mDetailshop, idAction, new FavoriteManager.FavoriteManagerListener()
+					mManager.addFavorite(mDetailShop, idAction, new FavoriteManager.FavoriteManagerListener()
 					{
 						@Override
 						public void onFavoriteManagerAddFavorite(int id, boolean success)
@@ -169,7 +169,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 				idAction = actionFragment.getAction().id_action;
 			}
 
-			openFragment(ReservationFragment.createInstance(mDetailshop, idAction));
+			openFragment(ReservationFragment.createInstance(mDetailShop, idAction));
 		}
 	};
 	OnClickListener mShareClick = new OnClickListener()
@@ -179,7 +179,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 		{
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_TEXT, mDetailshop.texteSms);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, mDetailShop.texteSms);
 			sendIntent.setType("text/plain");
 			startActivity(sendIntent);
 		}
@@ -224,12 +224,12 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 
 	private static DetailFragment createInstance(ShopDetail data, Bundle args)
 	{
-		DetailFragment mFragment = new DetailFragment();
+		DetailFragment fragment = new DetailFragment();
 		// The shop is stored in the arguments so it survives recreation of the fragment.
 		args.putSerializable(ARG_DETAIL_SHOP, data);
-		mFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return mFragment;
+		return fragment;
 	}
 
 	@Override
@@ -263,10 +263,10 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 			final Bundle args = getArguments();
 			// Every createInstance variant stores the shop under ARG_DETAIL_SHOP, so this value is
 			// expected to be present.
-			mDetailshop = (ShopDetail)args.getSerializable(ARG_DETAIL_SHOP);
+			mDetailShop = (ShopDetail)args.getSerializable(ARG_DETAIL_SHOP);
 
-			mShopHeaderView.setShopDetail(mDetailshop);
-			mShopHeaderView.setReserveButtonVisibility(mDetailshop.hasReserve());
+			mShopHeaderView.setShopDetail(mDetailShop);
+			mShopHeaderView.setReserveButtonVisibility(mDetailShop.hasReserve());
 			mShopHeaderView.setOnReserveButtonClickListener(mReserveClick);
 
 			mManager = FavoriteManager.getSingleton(mContext);
@@ -275,7 +275,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 
 
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ARG_DETAIL_SHOP, mDetailshop);
+			bundle.putSerializable(ARG_DETAIL_SHOP, mDetailShop);
 
 			// The action and origin ids are passed on to DetailShop. The news and product ids are
 			// kept only to open those views automatically once the main child is shown.
@@ -293,7 +293,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 
 			if (mAutoLoadProductId != 0) showMeals();
 
-			Analytics.trackScreen(getActivity(), "Détail : " + mDetailshop.nom);
+			Analytics.trackScreen(getActivity(), "Détail : " + mDetailShop.nom);
 		} else if (mRootView.getParent() != null)
 		{
 			((ViewGroup) mRootView.getParent()).removeView(mRootView);
@@ -311,7 +311,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 		// Menu item 0 is shown only on the main child and only when the shop has news, a game or
 		// meals. With 3 unread news, the news title gets " (3)" appended and the highlighted icon
 		// is used.
-		if ((mDetailshop != null) && (mCurrentFragment == mMainFragment) && (mDetailshop.hasNews() || mDetailshop.hasGame() || mDetailshop.hasMeals()))
+		if ((mDetailShop != null) && (mCurrentFragment == mMainFragment) && (mDetailShop.hasNews() || mDetailShop.hasGame() || mDetailShop.hasMeals()))
 		{
 			menu.getItem(0).setVisible(true);
 
@@ -320,13 +320,13 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 			MenuItem actionGame = submenu.findItem(R.id.actionGame);
 			MenuItem actionMeals = submenu.findItem(R.id.actionShowMeals);
 
-			if (mDetailshop.hasNews())
+			if (mDetailShop.hasNews())
 			{
 				actionNews.setVisible(true);
-				if (mDetailshop.nb_unread_news > 0)
+				if (mDetailShop.nb_unread_news > 0)
 				{
 					menu.getItem(0).setIcon(R.drawable.icon_menu_top_hey);
-					actionNews.setTitle(getString(R.string.news) + " (" + mDetailshop.nb_unread_news + ")");
+					actionNews.setTitle(getString(R.string.news) + " (" + mDetailShop.nb_unread_news + ")");
 				}
 				else
 				{
@@ -340,12 +340,12 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 				actionNews.setVisible(false);
 			}
 
-			actionGame.setVisible(mDetailshop.hasGame());
+			actionGame.setVisible(mDetailShop.hasGame());
 
-			if (mDetailshop.hasMeals())
+			if (mDetailShop.hasMeals())
 			{
 				// A shop with id_type 3 uses the product strings instead of the menu strings.
-				actionMeals.setTitle(mDetailshop.id_type == 3 ? R.string.showProducts : R.string.showMenu);
+				actionMeals.setTitle(mDetailShop.id_type == 3 ? R.string.showProducts : R.string.showMenu);
 				actionMeals.setVisible(true);
 			}
 			else actionMeals.setVisible(false);
@@ -376,7 +376,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 		// The waiter is hidden in the callback whatever the result, including on failure.
 		mUIHelper.showWaiter();
 
-		new GetNews(getActivity(), mDetailshop.id_commerce, new APIRequestListener<News.NewsList>()
+		new GetNews(getActivity(), mDetailShop.id_commerce, new APIRequestListener<News.NewsList>()
 		{
 			@Override
 			public void APIRequestCallback(Result<News.NewsList> result)
@@ -393,7 +393,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 					// An empty list shows an alert instead of opening an empty view.
 					if (result.data.size() > 0)
 					{
-						Analytics.trackScreen(getActivity(), "Actualités : " + mDetailshop.nom);
+						Analytics.trackScreen(getActivity(), "Actualités : " + mDetailShop.nom);
 						openFragment(DetailNews.createInstance(result.data, autoLoadNewsId));
 					}
 					else mUIHelper.alert(R.string.noNews);
@@ -405,15 +405,15 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 
 	private void showGame()
 	{
-		Analytics.trackScreen(getActivity(), "Jeu : " + mDetailshop.nom);
-		openFragment(DetailGame.createInstance(mDetailshop.id_commerce));
+		Analytics.trackScreen(getActivity(), "Jeu : " + mDetailShop.nom);
+		openFragment(DetailGame.createInstance(mDetailShop.id_commerce));
 	}
 
 	private void showMeals()
 	{
 		mUIHelper.showWaiter();
 
-		new getMeals(getActivity(), mDetailshop.id_commerce, new APIRequestListener<Meal.MealHashMap>()
+		new getMeals(getActivity(), mDetailShop.id_commerce, new APIRequestListener<Meal.MealHashMap>()
 		{
 			@Override
 			public void APIRequestCallback(Result<Meal.MealHashMap> result)
@@ -428,10 +428,10 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 				{
 					if (result.data.size() > 0)
 					{
-						Analytics.trackScreen(getActivity(), "Menu : " + mDetailshop.nom);
+						Analytics.trackScreen(getActivity(), "Menu : " + mDetailShop.nom);
 						openFragment(DetailMeals.createInstance(result.data.toMealList(), autoLoadProductId));
 					}
-					else mUIHelper.alert(mDetailshop.id_type == 3 ? R.string.noProducts : R.string.noMeals);
+					else mUIHelper.alert(mDetailShop.id_type == 3 ? R.string.noProducts : R.string.noMeals);
 				}
 				else mUIHelper.alert(result.getError(getActivity()));
 			}
@@ -506,7 +506,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 	{
 		// Reads the real state from the manager, unlike changeStar, which only flips the current
 		// state.
-		if (mManager.exist(Integer.valueOf(mDetailshop.id_commerce)))
+		if (mManager.exist(Integer.valueOf(mDetailShop.id_commerce)))
 		{
 			mStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_bar_star_full));
 			isStarFull = true;

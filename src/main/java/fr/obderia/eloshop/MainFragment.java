@@ -55,7 +55,7 @@ public class MainFragment extends AbstractGeneralFragment implements NavigationL
 
     private SubMain mCurrentFragment;
     private ListShop mCurrentListShopFragment;
-    private Account mCurrentAccoundFragment;
+    private Account mCurrentAccountFragment;
     private FavoriteFragment mCurrentFavoritesFragment;
     private OffersFragment mCurrentOffersFragment;
     private Help mCurrentHelpFragment;
@@ -189,10 +189,10 @@ public class MainFragment extends AbstractGeneralFragment implements NavigationL
                     break;
                 case ACCOUNT:
                     Analytics.trackScreen(getActivity(), "Mon compte");
-                    if (mCurrentAccoundFragment == null) {
+                    if (mCurrentAccountFragment == null) {
                         fragment = new Account();
                     } else {
-                        fragment = mCurrentAccoundFragment;
+                        fragment = mCurrentAccountFragment;
                     }
                     break;
                 case FAVORITE:
@@ -312,10 +312,10 @@ public class MainFragment extends AbstractGeneralFragment implements NavigationL
      */
     public boolean isFirstTime() {
 
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean firstTime = mPreferences.getBoolean(FIRST_TIME, true);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        boolean firstTime = preferences.getBoolean(FIRST_TIME, true);
         if (firstTime) {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(FIRST_TIME, false);
             editor.commit();
 
@@ -336,7 +336,7 @@ public class MainFragment extends AbstractGeneralFragment implements NavigationL
         if (subMainFragment instanceof ListShop) {
             mCurrentListShopFragment = (ListShop) subMainFragment;
         } else if (subMainFragment instanceof Account) {
-            mCurrentAccoundFragment = (Account) subMainFragment;
+            mCurrentAccountFragment = (Account) subMainFragment;
         } else if (subMainFragment instanceof FavoriteFragment) {
             mCurrentFavoritesFragment = (FavoriteFragment) subMainFragment;
         } else if (subMainFragment instanceof OffersFragment) {

@@ -203,10 +203,10 @@ public class ReservationFragment extends AbstractGeneralFragment implements View
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
 
-        String currentBirthDateText = mEditTextDate.getText().toString();
+        String currentDateText = mEditTextDate.getText().toString();
 
-        if (!TextUtils.isEmpty(currentBirthDateText)) {
-            String[] elts = currentBirthDateText.split("/");
+        if (!TextUtils.isEmpty(currentDateText)) {
+            String[] elts = currentDateText.split("/");
             if (elts.length == 3) {
                 try {
                     day = Integer.parseInt(elts[0]);
@@ -246,10 +246,10 @@ public class ReservationFragment extends AbstractGeneralFragment implements View
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
 
-        String currentBirthTimeText = mEditTextTime.getText().toString();
+        String currentTimeText = mEditTextTime.getText().toString();
 
-        if (!TextUtils.isEmpty(currentBirthTimeText)) {
-            String[] elts = currentBirthTimeText.split(":");
+        if (!TextUtils.isEmpty(currentTimeText)) {
+            String[] elts = currentTimeText.split(":");
             if (elts.length == 2) {
                 try {
                     hours = Integer.parseInt(elts[0]);

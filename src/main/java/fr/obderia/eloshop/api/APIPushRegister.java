@@ -23,18 +23,18 @@ public class APIPushRegister extends APIRequest<Void> {
     }
 
     public static void executeIfNecessary(Context context, @Nullable String phoneId, @Nullable String oldPhoneId, @Nullable String channel) {
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (phoneId == null) {
-            phoneId = mPrefs.getString("pushPhoneId", null);
+            phoneId = prefs.getString("pushPhoneId", null);
         } else {
-            SharedPreferences.Editor editor = mPrefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("pushPhoneId", phoneId);
             editor.commit();
         }
 
         if (channel != null) {
-            String registeredPhoneId = mPrefs.getString("pushRegisteredPhoneId", null);
+            String registeredPhoneId = prefs.getString("pushRegisteredPhoneId", null);
 
             if (!sIsOnRegister && phoneId != null && !phoneId.equals(registeredPhoneId)) {
                 sIsOnRegister = true;
@@ -46,7 +46,7 @@ public class APIPushRegister extends APIRequest<Void> {
                         sIsOnRegister = false;
 
                         if (result.success) {
-                            SharedPreferences.Editor editor = mPrefs.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("pushRegisteredPhoneId", finalPhoneId);
                             editor.commit();
                         }

@@ -54,7 +54,7 @@ public class GetImage
 
 	public static void GetResizedImageWithRelativePath(Context inContext, ImageView inImageView, View inProgressView, String inRelativePath, int inWidth, int inHeight, Integer inBackgroundColor, boolean inCrop)
 	{
-		String url = getResizedUrlWidthRelativePath(inRelativePath, inWidth, inHeight, inBackgroundColor, inCrop);
+		String url = getResizedUrlWithRelativePath(inRelativePath, inWidth, inHeight, inBackgroundColor, inCrop);
 
 		GetImage(inContext, inImageView, inProgressView, url);
 	}
@@ -62,7 +62,7 @@ public class GetImage
 	/**
 	 * Builds the picture URL on the fixed upload host. The relative path is appended as given.
 	 */
-	public static String getResizedUrlWidthRelativePath(String inRelativePath, int inWidth, int inHeight, @Nullable Integer inBackgroundColor, boolean inCrop)
+	public static String getResizedUrlWithRelativePath(String inRelativePath, int inWidth, int inHeight, @Nullable Integer inBackgroundColor, boolean inCrop)
 	{
 		String params = "";
 		// A zero dimension is left out. For example, width 200 and height 0 gives "&width=200".

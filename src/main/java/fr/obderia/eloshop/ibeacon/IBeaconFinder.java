@@ -45,7 +45,7 @@ public class IBeaconFinder {
     private ScanCallbackJellybean mScanCallbackJellybean;
     private boolean mIsStarted = false;
 
-    private ClearDeadsIBeacons mTimerTaskCleaDeadsIBeacons;
+    private ClearDeadsIBeacons mTimerTaskClearDeadsIBeacons;
     private Timer mTimer;
     /**
      * Handler() binds to the constructing thread's Looper, so the finder must be created on a
@@ -115,12 +115,12 @@ public class IBeaconFinder {
                 // run on the Timer's own thread every 90000 ms after a first 90000 ms delay. A
                 // beacon last seen 89 s before a sweep survives it and goes at the next, about 179
                 // s after its last sighting. A start that failed and stopped schedules nothing.
-                if (mTimerTaskCleaDeadsIBeacons != null) mTimerTaskCleaDeadsIBeacons.cancel();
+                if (mTimerTaskClearDeadsIBeacons != null) mTimerTaskClearDeadsIBeacons.cancel();
                 if (!mIsStarted) return;
-                mTimerTaskCleaDeadsIBeacons = new ClearDeadsIBeacons();
+                mTimerTaskClearDeadsIBeacons = new ClearDeadsIBeacons();
                 // stop() ends the Timer's thread, so each start has its own Timer.
                 mTimer = new Timer();
-                mTimer.schedule(mTimerTaskCleaDeadsIBeacons, IBeacon.BEACON_LIFETIME, IBeacon.BEACON_LIFETIME);
+                mTimer.schedule(mTimerTaskClearDeadsIBeacons, IBeacon.BEACON_LIFETIME, IBeacon.BEACON_LIFETIME);
             }
         }
     }
@@ -131,10 +131,10 @@ public class IBeaconFinder {
     public void stop() {
         if (mIsStarted) {
             mIsStarted = false;
-            if (mTimerTaskCleaDeadsIBeacons != null) {
-                mTimerTaskCleaDeadsIBeacons.cancel();
+            if (mTimerTaskClearDeadsIBeacons != null) {
+                mTimerTaskClearDeadsIBeacons.cancel();
                 mTimer.cancel();
-                mTimerTaskCleaDeadsIBeacons = null;
+                mTimerTaskClearDeadsIBeacons = null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stopScanOnLollipop();

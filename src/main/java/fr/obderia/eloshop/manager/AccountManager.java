@@ -160,15 +160,15 @@ public class AccountManager extends JsonPreferenceManager<AccountInfo> {
         }
 
 		// recupere les favoris
-		FavoriteManager mFavoriteManager = FavoriteManager.getSingleton(mContext);
+		FavoriteManager favoriteManager = FavoriteManager.getSingleton(mContext);
 
 		// Favorites are rebuilt from the account's commerce list rather than merged. addFavoriteEx
 		// adds each one locally with no server call, and a null city is stored as "".
-		mFavoriteManager.removeAll();
+		favoriteManager.removeAll();
 		if (mData.commerce != null) {
 			for (Commerce commerce : mData.commerce) {
-				mFavoriteManager.addFavoriteEx(new Favorite(commerce.nom_commerce, commerce.ville != null ? commerce.ville : "", commerce.logo, commerce.id_commerce));
-				mFavoriteManager.save();
+				favoriteManager.addFavoriteEx(new Favorite(commerce.nom_commerce, commerce.ville != null ? commerce.ville : "", commerce.logo, commerce.id_commerce));
+				favoriteManager.save();
 			}
 		}
 		

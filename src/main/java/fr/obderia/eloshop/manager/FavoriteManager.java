@@ -218,7 +218,7 @@ public class FavoriteManager extends JsonPreferenceManager<Favorite.FavoriteList
 
 			// The favorite request is sent only after the menu removal succeeds. If the menu
 			// removal fails, listeners get false and the favorite stays.
-			GetMenu mGetMenu = new GetMenu(mContext, new GetMenu.GetMenuParams(favorite.id, AccountManager.getSingleton(mContext).getId(), false), new APIRequest.APIRequestListener<Void>() {
+			GetMenu getMenu = new GetMenu(mContext, new GetMenu.GetMenuParams(favorite.id, AccountManager.getSingleton(mContext).getId(), false), new APIRequest.APIRequestListener<Void>() {
 				@Override
 				public void APIRequestCallback(APIRequest.Result<Void> result) {
 					if (result.success) {
@@ -234,7 +234,7 @@ public class FavoriteManager extends JsonPreferenceManager<Favorite.FavoriteList
 					}
 				}
 			});
-            mGetMenu.execute(true);
+            getMenu.execute(true);
 		} else {
 		    caller.execute(true);
         }

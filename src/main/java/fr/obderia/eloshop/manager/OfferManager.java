@@ -73,6 +73,6 @@ public class OfferManager extends JsonPreferenceManager<Integer> {
 		/**
 		 * Receives the current counter value.
 		 */
-		public void onOfferCounterChange(int position);
+		public void onOfferCounterChange(int counter);
 	}
 }

@@ -130,7 +130,7 @@ public class GcmIntentService extends IntentService {
         	contentText = contentText.substring(0, 40)+"...";
         }
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(this)
             .setSmallIcon(R.drawable.ic_stat_notification)
             .setContentTitle(title)
@@ -138,8 +138,8 @@ public class GcmIntentService extends IntentService {
             .setContentText(contentText)
             .setAutoCancel(true);
 
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(id, mBuilder.build());
+        notificationBuilder.setContentIntent(contentIntent);
+        mNotificationManager.notify(id, notificationBuilder.build());
     }
 
 

@@ -262,15 +262,15 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
                                 if (titleNotifMax.length() > 40) {
                                     titleNotifMax = titleNotifMax.substring(0, 40) + "...";
                                 }
-                                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(IBeaconService.this)
+                                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(IBeaconService.this)
                                         .setSmallIcon(R.drawable.ic_stat_notification)
                                         .setContentTitle(getString(R.string.app_name))
                                         .setStyle(new NotificationCompat.BigTextStyle().bigText(result.data.title))
                                         .setContentText(titleNotifMax)
                                         .setAutoCancel(true);
-                                mBuilder.setContentIntent(contentIntent);
-                                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                mNotificationManager.notify(notificationId, mBuilder.build());
+                                notificationBuilder.setContentIntent(contentIntent);
+                                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                notificationManager.notify(notificationId, notificationBuilder.build());
                             }
                         }
                     });

@@ -62,9 +62,9 @@ public class DetailMeals extends SubDetail implements AdapterView.OnItemClickLis
             stickyList.setOnItemClickListener(this);
             // This runs only when the view is first built, so coming back to the list does not
             // reopen the meal.
-            int newsId = getArguments().getInt("mealId", 0);
-            if (newsId != 0) {
-                Meal meal = mMealsAdapter.getItemById(newsId);
+            int mealId = getArguments().getInt("mealId", 0);
+            if (mealId != 0) {
+                Meal meal = mMealsAdapter.getItemById(mealId);
                 if (meal != null) {
                     openMeal(meal);
                 }

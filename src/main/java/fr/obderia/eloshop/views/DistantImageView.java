@@ -27,7 +27,7 @@ public class DistantImageView extends AbsDistantImageView {
     protected String getUrl(int width, int height, boolean crop) {
         // A null or empty path gives a null URL, which makes the base class show the default
         // image.
-        return mPath != null && !mPath.equals("") ? GetImage.getResizedUrlWidthRelativePath(mPath,
+        return mPath != null && !mPath.equals("") ? GetImage.getResizedUrlWithRelativePath(mPath,
                 width, height, null, crop) : null;
     }
 

@@ -92,8 +92,8 @@ public class ListTab extends FrameLayout {
         mTextView.setTextColor(mTextOff);
     }
 
-    public void setText(String Name) {
-        mTextView.setText(Name);
+    public void setText(String name) {
+        mTextView.setText(name);
     }
 
     @Override

@@ -73,14 +73,14 @@ public class ShopHeaderView extends LinearLayout {
 		// For example, cp "75001" and ville "Paris" give "75001, Paris".
 		mPostalCity.setText(mShopDetail.cp + ", " + mShopDetail.ville);
 
-        String starts = "";
+        String stars = "";
         // Appends one star string per unit of note, so a note of 3 gives three stars. Zero or a
         // negative note leaves the text empty.
         if (mShopDetail.note != 0)
         for (int i = 0; i< mShopDetail.note; i++)
-            starts += getResources().getString(R.string.star);
+            stars += getResources().getString(R.string.star);
 
-        mStars.setText(starts);
+        mStars.setText(stars);
 	}
 
     public void setReserveButtonVisibility(boolean isVisible) {

@@ -98,7 +98,7 @@ public class IBeaconJobTest extends AppTestCase {
         lastSeen.setAccessible(true);
         lastSeen.setLong(finder.getIBeacons()[0], 0L);
         // The sweep finds it dead and posts its removal; the beacon is heard again before that runs.
-        ((TimerTask) field(finder, "mTimerTaskCleaDeadsIBeacons")).run();
+        ((TimerTask) field(finder, "mTimerTaskClearDeadsIBeacons")).run();
         seeBeacon();
         idle();
         assertEquals(1, finder.getIBeacons().length);

@@ -17,7 +17,7 @@ public class PictureRulesTest extends AppTestCase {
     @Test
     public void htmlPictureTakesTheSizeAsked() {
         TextView text = new TextView(RuntimeEnvironment.getApplication());
-        String url = GetImage.getResizedUrlWidthRelativePath("offre5.png", 40, 20, null, true);
+        String url = GetImage.getResizedUrlWithRelativePath("offre5.png", 40, 20, null, true);
         Drawable picture = new GetImage.AsyncGetImage(text, RuntimeEnvironment.getApplication()).getDrawable(url);
         waitFor("picture", () -> picture.getBounds().width() > 0);
         assertEquals(new Rect(0, 0, 40, 20), picture.getBounds());
