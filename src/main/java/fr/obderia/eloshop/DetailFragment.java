@@ -506,7 +506,7 @@ public class DetailFragment extends AbstractGeneralFragment implements DetailSho
 	{
 		// Reads the real state from the manager, unlike changeStar, which only flips the current
 		// state.
-		if (mManager.exist(Integer.valueOf(mDetailShop.id_commerce)))
+		if (mManager.exist(mDetailShop.id_commerce))
 		{
 			mStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_bar_star_full));
 			isStarFull = true;

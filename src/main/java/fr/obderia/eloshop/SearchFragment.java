@@ -73,13 +73,13 @@ public class SearchFragment extends AbstractGeneralFragment implements View.OnCl
 
             mRootView = inflater.inflate(R.layout.search, container, false);
 
-            mEditTextSearch = ((FloatHintEditText) mRootView.findViewById(R.id.editTextSearch));
-            mSpinnerExCategories = ((SpinnerEx) mRootView.findViewById(R.id.spinnerExCategories));
-            mEditTextGroup = ((FloatHintEditText) mRootView.findViewById(R.id.editTextGroup));
-            mSwitchCompatAroundMe = ((SwitchCompat) mRootView.findViewById(R.id.switchCompatAroundMe));
-            mTextViewRadiusTitle = ((TextView) mRootView.findViewById(R.id.textViewRadiusTitle));
-            mSeekBarRadius = ((SeekBar) mRootView.findViewById(R.id.seekBarRadius));
-            mTextViewRadiusValue = ((TextView) mRootView.findViewById(R.id.textViewRadiusValue));
+            mEditTextSearch = (FloatHintEditText) mRootView.findViewById(R.id.editTextSearch);
+            mSpinnerExCategories = (SpinnerEx) mRootView.findViewById(R.id.spinnerExCategories);
+            mEditTextGroup = (FloatHintEditText) mRootView.findViewById(R.id.editTextGroup);
+            mSwitchCompatAroundMe = (SwitchCompat) mRootView.findViewById(R.id.switchCompatAroundMe);
+            mTextViewRadiusTitle = (TextView) mRootView.findViewById(R.id.textViewRadiusTitle);
+            mSeekBarRadius = (SeekBar) mRootView.findViewById(R.id.seekBarRadius);
+            mTextViewRadiusValue = (TextView) mRootView.findViewById(R.id.textViewRadiusValue);
 
             mEditTextSearch.setHintAlwaysVisible(true);
 

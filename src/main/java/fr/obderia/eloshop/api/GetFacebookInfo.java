@@ -28,7 +28,6 @@ public class GetFacebookInfo {
 
     public GetFacebookInfo(Activity activity) {
         mContext = activity;
-        mContext = activity;
         mUIHelper = new UIHelper(activity);
 
         mSimpleFacebook = SimpleFacebook.getInstance(activity);

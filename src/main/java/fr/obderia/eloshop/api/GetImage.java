@@ -117,7 +117,7 @@ public class GetImage
 						urlDrawable.drawable = new BitmapDrawable(mContext.getResources(), bitmap);
 
 						// set the correct bounds according to the result from HTTP call
-						urlDrawable.drawable.setBounds(0, 0, 0 + bitmap.getWidth(), 0 + bitmap.getHeight());
+						urlDrawable.drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 						// size the wrapping drawable to the loaded bitmap
 						urlDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -197,7 +197,6 @@ public class AccountManager extends JsonPreferenceManager<AccountInfo> {
 	 */
 	public void removeAction(int index) {
 		AccountOffer[] newAction = removeElement(mData.action, mData.action[index]);
-		mData.action = null;
 		mData.action = newAction;
 	}
 	private AccountOffer[] removeElement(AccountOffer[] input, AccountOffer deleteMe) {

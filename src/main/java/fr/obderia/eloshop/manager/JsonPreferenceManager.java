@@ -58,7 +58,7 @@ public abstract class JsonPreferenceManager<T> {
     public void save() {
         if (mType.equals(Integer.class)) {
             // A null Integer is written as 0.
-            putInt(mPreferenceName, mData == null ? 0 : (int) (Integer)mData);
+            putInt(mPreferenceName, mData == null ? 0 : (Integer) mData);
         } else {
             Gson gson = new Gson();
             putString(mPreferenceName, gson.toJson(mData, mType));

@@ -25,8 +25,7 @@ public class MyPreferences {
 	 * Returns null when the key is absent.
 	 */
 	public String getString(String name) {
-		String result = mPrefs.getString(name, null);
-		return result;
+		return mPrefs.getString(name, null);
 	}
 	public void putString(String name, String value) {
 		SharedPreferences.Editor editor = mPrefs.edit();

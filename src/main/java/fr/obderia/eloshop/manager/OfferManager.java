@@ -43,7 +43,7 @@ public class OfferManager extends JsonPreferenceManager<Integer> {
 		onOfferCounterChange();
 	}
 	public int getCounter() {
-		return (mData == null ? 0 : (int)mData);
+		return (mData == null ? 0 : mData);
 	}
 
 	public void addListener(OfferManagerListener listener) {

@@ -248,7 +248,7 @@ public class ShopManager implements LocationListener, APIRequest.APIRequestListe
 			// 30%: 54
 			// 50%: 90
 			// 90%: 162
-			return (int)(((float)(radius-RADIUS_MIN))/(float)(RADIUS_MAX-RADIUS_MIN)*100f);
+			return (int)((float)(radius-RADIUS_MIN)/(RADIUS_MAX-RADIUS_MIN)*100f);
 		}
 		public void setRadiusPercent(int radiusPercent) {
 			radius = (int)((Math.min(100, Math.max(0, radiusPercent)) / 100f) * (RADIUS_MAX-RADIUS_MIN)) + RADIUS_MIN;

@@ -65,9 +65,7 @@ public class GcmIntentService extends IntentService {
 
         int id = getNewNotificationId();
 
-        Class<?> nextActivity = MainActivity.class;
-        
-        Intent activityIntent  = new Intent(this, nextActivity);
+        Intent activityIntent  = new Intent(this, MainActivity.class);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activityIntent.putExtra("pushData", data);
 

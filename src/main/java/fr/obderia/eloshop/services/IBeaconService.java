@@ -173,7 +173,7 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
             for (String keyIBeacon : sIBeacons.keySet().toArray(new String[0])) {
                 // Si il n'est pas vivant
                 IBeacon iBeacon = sIBeacons.get(keyIBeacon);
-                if (iBeacon.isAlive() == false) {
+                if (!iBeacon.isAlive()) {
                     // On update la liste
                     onRemoveIBeacon(iBeacon);
                 }

@@ -32,9 +32,7 @@ public class DetailAction extends DetailHTMLContent {
         PostTrackAction postTrackAction = new PostTrackAction(inflater.getContext(), getAction().id_action, getArguments().getInt("from"));
         postTrackAction.execute();
 
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public ShopDetail.ShopDetailAction getAction() {

@@ -93,7 +93,7 @@ public class DetailGame extends SubDetail implements View.OnClickListener {
                 openFragment(new Account());
             } else {
                 // Vérification si on peut jouer à nouveau
-                if (GameManager.getSingleton(getActivity()).isPlayable(mCommerceId) == false) {
+                if (!GameManager.getSingleton(getActivity()).isPlayable(mCommerceId)) {
                     mUIHelper.alert(R.string.alreadyPlay);
                 } else {
                     // On désactive le bouton

@@ -99,7 +99,7 @@ public class DetailMap extends SubDetail implements MapFragmentEx.OnMapReadyList
 
     private void detachMap() {
         // Si l'activité n'est pas en train de se terminer et qu'il y a un support fragment manager
-        if (mCurrentActivity != null && mCurrentActivity.isFinishing() == false && mSupportFragmentManager != null && !mSupportFragmentManager.isDestroyed()) {
+        if (mCurrentActivity != null && !mCurrentActivity.isFinishing() && mSupportFragmentManager != null && !mSupportFragmentManager.isDestroyed()) {
             // On détache le tout
             FragmentTransaction fragmentTransaction = mSupportFragmentManager.beginTransaction();
             fragmentTransaction.remove(mExMapFragment);
@@ -120,6 +120,6 @@ public class DetailMap extends SubDetail implements MapFragmentEx.OnMapReadyList
     @Override
     public void onClick(View v) {
         // On lance la navigation avec Google Maps
-            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + mShopDetail.latitude + "," + mShopDetail.longitude)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + mShopDetail.latitude + "," + mShopDetail.longitude)));
     }
 }

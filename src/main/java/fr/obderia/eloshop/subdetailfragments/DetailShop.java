@@ -314,7 +314,7 @@ public class DetailShop extends SubDetail
             mMenuSeparator.setVisibility(View.VISIBLE);
             mMenuContainer.setVisibility(View.VISIBLE);
 
-            int idCommerce = new Integer(mDetailShop.id_commerce);
+            int idCommerce = mDetailShop.id_commerce;
             if (mFavoriteManager.exist(idCommerce))
             {
                 if (mFavoriteManager.getFavorite(idCommerce).menu)
@@ -354,7 +354,7 @@ public class DetailShop extends SubDetail
                 public void APIRequestCallback(Result result) {
                     mUIHelper.hideWaiter();
                     if (result.success)
-                        mFavoriteManager.setMenu(new Integer(mDetailShop.id_commerce), !mFavoriteManager.getFavorite(new Integer(mDetailShop.id_commerce)).menu);
+                        mFavoriteManager.setMenu(mDetailShop.id_commerce, !mFavoriteManager.getFavorite(mDetailShop.id_commerce).menu);
                     mFavoriteManager.save();
                     putMenu();
                 }
@@ -452,7 +452,6 @@ public class DetailShop extends SubDetail
      */
     private class OfferLongClick implements View.OnLongClickListener {
 
-        private View v;
         private int position_offer = 0;
         private OfferLongClick(int position) { position_offer = position; }
 

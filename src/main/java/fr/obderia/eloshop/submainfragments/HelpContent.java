@@ -45,8 +45,6 @@ public class HelpContent extends Fragment {
     // find images by name
     private int getImageId(String drawableName) {
         Resources resources = getActivity().getResources();
-        int resourceId = resources.getIdentifier(drawableName, "drawable", getActivity().getPackageName());
-
-        return resourceId;
+        return resources.getIdentifier(drawableName, "drawable", getActivity().getPackageName());
     }
 }

@@ -51,8 +51,7 @@ public class HelpItem extends LinearLayout {
     private int getImageId(String drawableName) {
         Resources resources = getContext().getResources();
         // getIdentifier returns 0 when no drawable has that name.
-        int resourceId = resources.getIdentifier(drawableName, "drawable",
+        return resources.getIdentifier(drawableName, "drawable",
                 getContext().getPackageName());
-        return resourceId;
     }
 }

@@ -63,7 +63,6 @@ public class NavigationListView extends ListView implements AdapterView.OnItemCl
     public void init() {
         UIHelper uiHelper = new UIHelper(getContext());
 
-        uiHelper.dpToPx(1);
         int p5 = uiHelper.dpToPx(5);
 
         // Header
