@@ -31,7 +31,7 @@ public class IBeaconFinder {
     /////////////////////////////////////////////////////////
 
     protected static final String TAG = "IBeaconFinder";
-    private static final int LOLLYPOP_LATENCY = 2;
+    private static final int LOLLIPOP_LATENCY = 2;
 
     /////////////////////////////////////////////////////////
     // Attributs

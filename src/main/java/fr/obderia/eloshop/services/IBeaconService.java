@@ -210,12 +210,12 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
                 // Si le broadcast était déjà connu, on le redéclare comme étant d'actualiter
                 sIBeacons.get(iBeacon.getKey()).resuscitate();
             } else {
-                // Ajout du bacon
+                // Ajout du beacon
                 sIBeacons.put(iBeacon.getKey(), iBeacon);
                 // Only beacons with this UUID fetch infos; others are tracked without
                 // notification.
                 if (iBeacon.getUUID().equals(Config.IBEACON_UUID)) {
-                    // On envoie la requete pour récupérer les infos du bacon
+                    // On envoie la requete pour récupérer les infos du beacon
                     GetIBeaconInfos getIBeaconInfos = new GetIBeaconInfos(this, iBeacon.getMajorMinor(), new APIRequest.APIRequestListener<IBeaconInfos>() {
                         @Override
                         public void APIRequestCallback(APIRequest.Result<IBeaconInfos> result) {
@@ -283,7 +283,7 @@ public class IBeaconService extends Service implements IBeaconFinder.IBeaconFind
     private void onRemoveIBeacon(IBeacon iBeacon) {
 
             synchronized (sIBeacons) {
-                // Suppression du bacon de la liste
+                // Suppression du beacon de la liste
                 sIBeacons.remove(iBeacon.getKey());
             }
     }

@@ -34,7 +34,7 @@ public class NavigationListView extends ListView implements AdapterView.OnItemCl
     private NavigationAdapter mNavigationAdapter;
     private boolean mAccountError = false;
     private int mOffersCounter = 0;
-    private android.os.Handler mHandler = new Handler();
+    private Handler mHandler = new Handler();
 
     public NavigationListView(Context context) {
         super(context);
